@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import com.fennolio.amilib.utils.SDKVersion;
 
 public class DisplayUtils {
 	

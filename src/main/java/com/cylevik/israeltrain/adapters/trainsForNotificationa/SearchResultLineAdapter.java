@@ -52,7 +52,7 @@ public class SearchResultLineAdapter extends ArrayAdapter<TrainSchedule> impleme
     public void onClick(View v) {
 
         int position=(Integer) v.getTag();
-        Train train = (Train) getItem(position);
+        TrainSchedule train = getItem(position);
     }
 
     private int lastPosition = -1;
