@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -17,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cylevik.israeltrain.R;
 import com.cylevik.israeltrain.activities.NotificationsActivity;
 import com.cylevik.israeltrain.activities.TrainBaseActivity;
+import com.cylevik.israeltrain.config.Configuration;
 import com.cylevik.israeltrain.managers.TrainManager;
 import com.cylevik.israeltrain.models.MessageModal;
 import com.cylevik.israeltrain.models.TrainForNotificationObj;
@@ -59,6 +61,8 @@ public class TrainApp extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        FacebookSdk.setApplicationId(Configuration.getFacebookAppId());
+        FacebookSdk.sdkInitialize(this);
         sDatabaseHelper = DatabaseHelper.init(this, DATABASE_NAME, DATABASE_VERSION, TripHistoryNew.class);
         Gson gson = new Gson();
         messages = gson.fromJson(prefs().getString(PREF_MESSAGES, "[]"),

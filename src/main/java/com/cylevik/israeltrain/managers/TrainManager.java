@@ -425,17 +425,19 @@ public class TrainManager {
 		setTrainSchedulesBack(goodResult);
 	}
 
-	public static void getArticles(JsonTaskCallback callback) {
+	public static void getArticles(final JsonTaskCallback callback) {
 		Request request = new Request();
 		request.getAllStations(new Callback<StationResponseGson>() {
 			@Override
 			public void onResponse(Call<StationResponseGson> call, Response<StationResponseGson> response) {
-
+				// Both responses have the same JSON shape; the callers expect a StationsResponse.
+				Gson gson = new Gson();
+				callback.jsonTaskCallback(gson.fromJson(gson.toJson(response.body()), StationsResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<StationResponseGson> call, Throwable t) {
-
+				callback.jsonTaskCallback(null);
 			}
 		});
 	}
