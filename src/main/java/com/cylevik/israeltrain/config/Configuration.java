@@ -28,11 +28,15 @@ public class Configuration {
     }
 
     public static String getAboutPageUrl(Language language) {
-        return SITE_URL + language.name().toLowerCase() + "/about/";
+        return SITE_URL + pathOf(language) + "/about/";
     }
 
     public static String getTicketFaqUrl(Language language) {
-        return SITE_URL + language.name().toLowerCase() + "/tickets/faq/";
+        return SITE_URL + pathOf(language) + "/tickets/faq/";
+    }
+
+    private static String pathOf(Language language) {
+        return language == Language.ENGLISH ? "en" : language == Language.ARABIC ? "ar" : "he";
     }
 
     public static String getTicketPurchaseUrl() {
