@@ -11,16 +11,32 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ReplacementServer {
 
     public static final Path DATA = Paths.get("stubs", "data");
 
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+
     private HttpServer server;
+    /** The time live train positions are reckoned at; null for the clock's time. */
+    public volatile LocalDateTime now;
+    private final Timetable timetable;
+
+    public ReplacementServer() throws IOException {
+        timetable = new Timetable(DATA.resolve("timetable.json"));
+    }
 
     /** Starts the server and points the JVM's HTTP proxy setting at it. */
     public ReplacementServer start() throws IOException {
@@ -41,8 +57,14 @@ public class ReplacementServer {
             URI uri = exchange.getRequestURI();
             String host = exchange.getRequestHeaders().getFirst("Host");
             String path = uri.getPath();
+            Map<String, String> query = query(uri);
             if ("api.example".equals(host) && path.equals("/rail/v01/Stationsv2/")) {
                 send(exchange, 200, "application/json", Files.readString(DATA.resolve("stations.json")));
+            } else if ("api.example".equals(host) && path.equals("/rail/v01/Schedules/")) {
+                String[] date = query.get("date").trim().split(" ");
+                LocalDateTime from = LocalDate.parse(date[0], DAY).atTime(date.length > 1 ? LocalTime.parse(date[1]) : LocalTime.MIDNIGHT);
+                send(exchange, 200, "application/json", timetable.schedules(query.get("origin"), query.get("destination"),
+                        from, Integer.parseInt(query.get("hours")), now != null ? now : LocalDateTime.now()));
             } else {
                 send(exchange, 404, "text/plain", "not found: " + host + path);
             }
@@ -51,6 +73,19 @@ public class ReplacementServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private static Map<String, String> query(URI uri) {
+        Map<String, String> query = new HashMap<>();
+        if (uri.getRawQuery() != null) {
+            for (String pair : uri.getRawQuery().split("&")) {
+                int equals = pair.indexOf('=');
+                if (equals > 0) {
+                    query.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return query;
     }
 
     static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
