@@ -20,7 +20,10 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ReplacementServer {
@@ -32,6 +35,8 @@ public class ReplacementServer {
     private HttpServer server;
     /** The time live train positions are reckoned at; null for the clock's time. */
     public volatile LocalDateTime now;
+    /** Each request's host and path, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Timetable timetable;
 
     public ReplacementServer() throws IOException {
@@ -57,6 +62,7 @@ public class ReplacementServer {
             URI uri = exchange.getRequestURI();
             String host = exchange.getRequestHeaders().getFirst("Host");
             String path = uri.getPath();
+            requests.add(host + path);
             Map<String, String> query = query(uri);
             if ("api.example".equals(host) && path.equals("/rail/v01/Stationsv2/")) {
                 send(exchange, 200, "application/json", Files.readString(DATA.resolve("stations.json")));

@@ -28,8 +28,9 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        TestSupport.endProcess();
     }
 
     /** Starts the app at Splash and returns the home screen it reaches. */

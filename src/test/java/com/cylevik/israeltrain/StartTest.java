@@ -28,8 +28,9 @@ public class StartTest {
     private ReplacementServer server;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        TestSupport.endProcess();
     }
 
     @Test

@@ -55,6 +55,19 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Ends the process, as far as the next test is concerned: the app's static state, which lives
+     * on in the test JVM, goes.
+     */
+    public static void endProcess() throws Exception {
+        java.lang.reflect.Field tables = com.fennolio.amilib.data.DatabaseHelper.class.getDeclaredField("tableTypes");
+        tables.setAccessible(true);
+        ((java.util.List<?>) tables.get(null)).clear();
+        java.lang.reflect.Field manager = com.cylevik.israeltrain.managers.TrainManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     /** Lets the main looper's clock run on. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
