@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.provider.CalendarContract;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.cylevik.israeltrain.activities.HomePageActivity;
 import com.cylevik.israeltrain.activities.PlanRoute;
+import com.cylevik.israeltrain.activities.PriceActivity;
 import com.cylevik.israeltrain.activities.SearchResults;
 import com.cylevik.israeltrain.activities.SearchResultsCont;
 import com.cylevik.israeltrain.app.TrainApp;
@@ -23,6 +26,8 @@ import com.cylevik.israeltrain.models.TrainSchedule;
 import com.cylevik.israeltrain.models.TripHistoryNew;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -155,5 +160,48 @@ public class RoutesTest extends AppTest {
         shadowOf(details).clickMenuItem(R.id.menu_refresh);
         TestSupport.waitFor(() -> server.requests.size() > before);
         assertTrue(server.requests.get(before).endsWith("/rail/v01/Schedules/"));
+    }
+
+    @Test
+    public void faresAddUpThePassengerMixOfTheChosenTicketType() {
+        PlanRoute plan = tap(home(), R.id.home_planRoute);
+        planTomorrow(plan, SAVIDOR, JERUSALEM, 8, 0);
+        PriceActivity price = tap(results(plan), R.id.calculatePriceBtn);
+        price.findViewById(R.id.ticketType).performClick();
+        AlertDialog ticketTypes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(ticketTypes).clickOnItem(Arrays.asList(shadowOf(ticketTypes).getItems()).indexOf("כרטיס בודד"));
+        TestSupport.idleFor(100);
+
+        price.findViewById(R.id.passengerCombo).performClick();
+        TestSupport.idleFor(100);
+        AlertDialog mix = ShadowAlertDialog.getLatestAlertDialog();
+        ListView passengers = (ListView) shadowOf(mix).getView();
+        for (int row : new int[]{0, 0, 2}) {
+            passengers.getAdapter().getView(row, null, passengers).findViewById(R.id.plus_image).performClick();
+        }
+        mix.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(100);
+        // 40 minutes: 6.0 + 0.2 a minute = 14.0 a regular ticket, a senior's half of it.
+        assertEquals("35.0", ((TextView) price.findViewById(R.id.textView_total_number)).getText().toString());
+    }
+
+    @Test
+    public void theCalendarIconAddsTheTrainWithAReminder() {
+        CalendarHost calendar = Robolectric.setupContentProvider(CalendarHost.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        PlanRoute plan = tap(home(), R.id.home_planRoute);
+        planTomorrow(plan, SAVIDOR, JERUSALEM, 8, 0);
+        SearchResults results = results(plan);
+        ListView list = results.findViewById(R.id.searchResultsList);
+        trains(results).getView(2, null, list).findViewById(R.id.iv_reminder_icon).performClick();
+        TestSupport.idleFor(100);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestSupport.idleFor(100);
+
+        assertEquals(1, calendar.events.size());
+        assertTrue(calendar.events.get(0).getAsString(CalendarContract.Events.TITLE).contains("08:00"));
+        assertEquals(Integer.valueOf(10), calendar.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+        assertEquals(results.getString(R.string.add_reminder_success_text, 10),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
