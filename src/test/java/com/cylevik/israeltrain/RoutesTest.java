@@ -21,6 +21,7 @@ import com.cylevik.israeltrain.activities.PlanRoute;
 import com.cylevik.israeltrain.activities.PriceActivity;
 import com.cylevik.israeltrain.activities.SearchResults;
 import com.cylevik.israeltrain.activities.SearchResultsCont;
+import com.cylevik.israeltrain.activities.TripHistoryActivity;
 import com.cylevik.israeltrain.app.TrainApp;
 import com.cylevik.israeltrain.models.TrainSchedule;
 import com.cylevik.israeltrain.models.TripHistoryNew;
@@ -203,5 +204,27 @@ public class RoutesTest extends AppTest {
         assertEquals(Integer.valueOf(10), calendar.reminders.get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
         assertEquals(results.getString(R.string.add_reminder_success_text, 10),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void historyKeepsFavouritesFirstAndRunsASearchAgain() throws Exception {
+        HomePageActivity home = home();
+        planTomorrow(tap(home, R.id.home_planRoute), SAVIDOR, JERUSALEM, 8, 0);
+        planTomorrow(tap(home, R.id.home_planRoute), HAIFA, LOD, 9, 0);
+        TripHistoryActivity history = tap(home, R.id.home_goToHistory);
+        ListView trips = history.findViewById(R.id.historyList);
+        assertEquals(HAIFA, ((TripHistoryNew) trips.getAdapter().getItem(0)).sourceStationId);
+
+        trips.getAdapter().getView(1, null, trips).findViewById(R.id.favoriteCheck).performClick();
+        TripHistoryNew first = (TripHistoryNew) trips.getAdapter().getItem(0);
+        assertEquals(SAVIDOR, first.sourceStationId);
+        assertTrue(TrainApp.sDatabaseHelper.getGenericDao(TripHistoryNew.class).queryForId(first.id).isFavorite);
+
+        trips.performItemClick(trips.getAdapter().getView(0, null, trips), 0, 0);
+        Intent search = shadowOf(history).getNextStartedActivity();
+        assertEquals(SearchResults.class.getName(), search.getComponent().getClassName());
+        assertEquals(SAVIDOR, search.getStringExtra("sourceStationId"));
+        assertEquals(JERUSALEM, search.getStringExtra("destinationStationId"));
+        assertTrue(search.getBooleanExtra("history", false));
     }
 }

@@ -22,6 +22,7 @@ import com.cylevik.israeltrain.models.TripHistoryNew;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class TripHistoryActivity extends TrainBaseActivity {
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View v, final int position, long id) {
-
+                        searchRoute(mTripList.get(position));
                     }
                 });
             } else
@@ -194,7 +195,15 @@ public class TripHistoryActivity extends TrainBaseActivity {
                 }).onClick(new ItemClickListener<TripHistoryNew>() {
             @Override
             public void onClick(TripHistoryNew item, int position, final View view) {
-
+                item.isFavorite = !item.isFavorite;
+                try {
+                    TrainApp.sDatabaseHelper.getGenericDao(TripHistoryNew.class).update(item);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+                reportStarButtonClick(item.isFavorite);
+                Collections.sort(mTripList, new FavoriteComparator());
+                mAdapter.notifyDataSetChanged();
             }
         });
 
