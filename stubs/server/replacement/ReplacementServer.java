@@ -4,6 +4,10 @@
 // stubs/data.
 package replacement;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -71,6 +75,8 @@ public class ReplacementServer {
                 LocalDateTime from = LocalDate.parse(date[0], DAY).atTime(date.length > 1 ? LocalTime.parse(date[1]) : LocalTime.MIDNIGHT);
                 send(exchange, 200, "application/json", timetable.schedules(query.get("origin"), query.get("destination"),
                         from, Integer.parseInt(query.get("hours")), now != null ? now : LocalDateTime.now()));
+            } else if ("www.train-operator.example".equals(host) && path.equals("/map/")) {
+                send(exchange, 200, "text/html", mapPage());
             } else {
                 send(exchange, 404, "text/plain", "not found: " + host + path);
             }
@@ -79,6 +85,29 @@ public class ReplacementServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The stations on a map page: a link each, placed by its coordinates, whose address ends with
+     * the station id and "1"; StartPoint and EndPoint mark the chosen origin and destination.
+     */
+    private static String mapPage() throws IOException {
+        StringBuilder page = new StringBuilder("<html><head><meta charset='utf-8'><style>"
+                + "a{position:absolute;padding:4px;background:#1565C0;color:#fff}a.start{background:#2E7D32}a.end{background:#C62828}"
+                + "</style><script>function mark(id,c){var a=document.getElementById(id);if(a)a.className=c;}"
+                + "function StartPoint(id){mark(id,'start');}function EndPoint(id){mark(id,'end');}</script></head><body>");
+        JsonArray stations = new JsonParser().parse(Files.readString(DATA.resolve("stations.json")))
+                .getAsJsonObject().getAsJsonObject("Stations").getAsJsonArray("Station");
+        for (JsonElement element : stations) {
+            JsonObject station = element.getAsJsonObject();
+            JsonObject location = station.getAsJsonObject("Location");
+            long top = Math.round((33.0 - location.get("Latitude").getAsDouble()) * 600);
+            long left = Math.round((location.get("Longitude").getAsDouble() - 34.5) * 600);
+            String id = station.get("StationId").getAsString() + "1";
+            page.append("<a id='s_").append(id).append("' href='station://").append(id).append("' style='top:").append(top)
+                    .append("px;left:").append(left).append("px'>").append(station.get("DescriptionHe").getAsString()).append("</a>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     private static Map<String, String> query(URI uri) {

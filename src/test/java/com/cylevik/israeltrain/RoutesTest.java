@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.cylevik.israeltrain.activities.SearchResults;
 import com.cylevik.israeltrain.activities.SearchResultsCont;
 import com.cylevik.israeltrain.activities.TripHistoryActivity;
 import com.cylevik.israeltrain.app.TrainApp;
+import com.cylevik.israeltrain.config.Configuration;
 import com.cylevik.israeltrain.models.TrainSchedule;
 import com.cylevik.israeltrain.models.TripHistoryNew;
 
@@ -226,5 +228,20 @@ public class RoutesTest extends AppTest {
         assertEquals(SAVIDOR, search.getStringExtra("sourceStationId"));
         assertEquals(JERUSALEM, search.getStringExtra("destinationStationId"));
         assertTrue(search.getBooleanExtra("history", false));
+    }
+
+    @Test
+    public void aStationTappedOnTheMapBecomesTheOrigin() {
+        PlanRoute plan = tap(home(), R.id.home_goToMap);
+        WebView map = plan.findViewById(R.id.webView1);
+        assertEquals(Configuration.getMapWebViewUrl(), shadowOf(map).getLastLoadedUrl());
+        assertTrue(plan.getSupportFragmentManager().findFragmentByTag("MapInstructionDialog") != null);
+
+        shadowOf(map).getWebViewClient().shouldOverrideUrlLoading(map, "station://" + LOD + "1");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestSupport.idleFor(100);
+        assertEquals("javascript:StartPoint('s_" + LOD + "1')", shadowOf(map).getLastLoadedUrl());
+        assertEquals(TrainApp.getTrainManagerInstance().getStationById(LOD).getStationNameLocalized(),
+                ((TextView) plan.findViewById(R.id.chooseSourceStation)).getText().toString());
     }
 }
