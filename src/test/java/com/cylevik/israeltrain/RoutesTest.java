@@ -50,7 +50,7 @@ public class RoutesTest extends AppTest {
     }
 
     /** Fills the route form for tomorrow at the given time and asks for trains. */
-    static void planTomorrow(PlanRoute plan, String from, String to, int hour, int minute) {
+    public static void planTomorrow(PlanRoute plan, String from, String to, int hour, int minute) {
         plan.findViewById(R.id.chooseSourceStation).performClick();
         pickStation(from);
         plan.findViewById(R.id.chooseDestinationStation).performClick();
@@ -72,7 +72,7 @@ public class RoutesTest extends AppTest {
     }
 
     /** The results screen once its trains are listed. */
-    static SearchResults results(PlanRoute plan) {
+    public static SearchResults results(PlanRoute plan) {
         SearchResults results = TestSupport.<SearchResults>followIntent(plan).get();
         TestSupport.waitFor(() -> trains(results) != null && trains(results).getCount() > 0);
         return results;
@@ -132,7 +132,7 @@ public class RoutesTest extends AppTest {
     }
 
     /** Taps the results row of the trip that leaves at the given time. */
-    static void tapTrip(SearchResults results, String departure) {
+    public static void tapTrip(SearchResults results, String departure) {
         ListView list = results.findViewById(R.id.searchResultsList);
         for (int i = 0; i < trains(results).getCount(); i++) {
             TrainSchedule row = (TrainSchedule) trains(results).getItem(i);

@@ -63,9 +63,26 @@ public final class TestSupport {
         java.lang.reflect.Field tables = com.fennolio.amilib.data.DatabaseHelper.class.getDeclaredField("tableTypes");
         tables.setAccessible(true);
         ((java.util.List<?>) tables.get(null)).clear();
-        java.lang.reflect.Field manager = com.cylevik.israeltrain.managers.TrainManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        clear(com.cylevik.israeltrain.managers.TrainManager.class, "instance");
+        clear(com.cylevik.israeltrain.utils.AlarmHelper.class, "sharedPrefs");
+        clear(com.cylevik.israeltrain.utils.AlarmHelper.class, "editor");
+    }
+
+    private static void clear(Class<?> type, String staticField) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Presses the positive button of the dialog shown last, a platform or a support one. */
+    public static void confirmLatestDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idleFor(100);
     }
 
     /** Lets the main looper's clock run on. */
