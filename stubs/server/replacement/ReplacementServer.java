@@ -39,6 +39,8 @@ public class ReplacementServer {
     private HttpServer server;
     /** The time live train positions are reckoned at; null for the clock's time. */
     public volatile LocalDateTime now;
+    /** Answers a test puts in place of what the server would say, by host, path and query. */
+    public final Map<String, String> overrides = new HashMap<>();
     /** Each request's host and path, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Timetable timetable;
@@ -68,7 +70,15 @@ public class ReplacementServer {
             String path = uri.getPath();
             requests.add(host + path);
             Map<String, String> query = query(uri);
-            if ("api.example".equals(host) && path.equals("/rail/v01/Stationsv2/")) {
+            String address = host + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+            JsonObject feeds = new JsonParser().parse(Files.readString(DATA.resolve("feeds.json"))).getAsJsonObject();
+            if (overrides.containsKey(address)) {
+                send(exchange, 200, "text/plain", overrides.get(address));
+            } else if (feeds.has(address)) {
+                send(exchange, 200, "application/rss+xml", rss(feeds.getAsJsonObject(address)));
+            } else if ("api.example".equals(host) && path.equals("/rail/v01/GeneralUpdates/")) {
+                send(exchange, 200, "application/json", Files.readString(DATA.resolve("updates.json")));
+            } else if ("api.example".equals(host) && path.equals("/rail/v01/Stationsv2/")) {
                 send(exchange, 200, "application/json", Files.readString(DATA.resolve("stations.json")));
             } else if ("api.example".equals(host) && path.equals("/rail/v01/Schedules/")) {
                 String[] date = query.get("date").trim().split(" ");
@@ -108,6 +118,22 @@ public class ReplacementServer {
                     .append("px;left:").append(left).append("px'>").append(station.get("DescriptionHe").getAsString()).append("</a>");
         }
         return page.append("</body></html>").toString();
+    }
+
+    /** An RSS 2.0 document of the feed's items. */
+    private static String rss(JsonObject feed) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><rss version=\"2.0\"><channel><title>")
+                .append(escape(feed.get("title").getAsString())).append("</title>");
+        for (JsonElement element : feed.getAsJsonArray("items")) {
+            JsonArray item = element.getAsJsonArray();
+            xml.append("<item><title>").append(escape(item.get(0).getAsString())).append("</title><link>")
+                    .append(escape(item.get(1).getAsString())).append("</link></item>");
+        }
+        return xml.append("</channel></rss>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static Map<String, String> query(URI uri) {
