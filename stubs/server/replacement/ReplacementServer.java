@@ -29,6 +29,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ReplacementServer {
 
@@ -41,6 +43,10 @@ public class ReplacementServer {
     public volatile LocalDateTime now;
     /** Answers a test puts in place of what the server would say, by host, path and query. */
     public final Map<String, String> overrides = new HashMap<>();
+    /** The push registrations received: the query of each. */
+    public final List<Map<String, String>> pushRegistrations = Collections.synchronizedList(new ArrayList<>());
+    /** The contact server's groups: for each contact, the groups it is in. */
+    public final Map<String, Set<String>> contactGroups = new ConcurrentHashMap<>();
     /** Each request's host and path, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Timetable timetable;
@@ -56,6 +62,7 @@ public class ReplacementServer {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("contact.server", "http://capi.inforu.co.il");
         return this;
     }
 
@@ -85,6 +92,11 @@ public class ReplacementServer {
                 LocalDateTime from = LocalDate.parse(date[0], DAY).atTime(date.length > 1 ? LocalTime.parse(date[1]) : LocalTime.MIDNIGHT);
                 send(exchange, 200, "application/json", timetable.schedules(query.get("origin"), query.get("destination"),
                         from, Integer.parseInt(query.get("hours")), now != null ? now : LocalDateTime.now()));
+            } else if ("push.service.example".equals(host) && path.equals("/serviceapi/apns.aspx")) {
+                pushRegistrations.add(query);
+                send(exchange, 200, "text/plain", "OK");
+            } else if ("capi.inforu.co.il".equals(host) && path.equals("/api/Contact/Update")) {
+                send(exchange, 200, "application/json", updateContacts(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else if ("www.train-operator.example".equals(host) && path.equals("/map/")) {
                 send(exchange, 200, "text/html", mapPage());
             } else {
@@ -118,6 +130,22 @@ public class ReplacementServer {
                     .append("px;left:").append(left).append("px'>").append(station.get("DescriptionHe").getAsString()).append("</a>");
         }
         return page.append("</body></html>").toString();
+    }
+
+    /** Adds contacts to groups and removes them, as the update asks. */
+    private String updateContacts(String body) {
+        JsonArray contacts = new JsonParser().parse(body).getAsJsonObject().getAsJsonObject("Data").getAsJsonArray("Contacts");
+        for (JsonElement element : contacts) {
+            JsonObject contact = element.getAsJsonObject();
+            Set<String> groups = contactGroups.computeIfAbsent(contact.get("ContactRefId").getAsString(), id -> ConcurrentHashMap.newKeySet());
+            if (contact.has("AddToGroupNumbers")) {
+                groups.add(contact.get("AddToGroupNumbers").getAsString());
+            }
+            if (contact.has("RemoveFromGroupNumbers")) {
+                groups.remove(contact.get("RemoveFromGroupNumbers").getAsString());
+            }
+        }
+        return "{\"StatusId\":1,\"StatusDescription\":\"Success\"}";
     }
 
     /** An RSS 2.0 document of the feed's items. */

@@ -179,8 +179,12 @@ public class TrainApp extends Application {
         prefs().edit().putString(PREF_MESSAGES, new Gson().toJson(messages)).apply();
     }
 
+    /**
+     * A copy: the list the settings screen binds is its own, and removals go through
+     * removeTrainToNotificationArray.
+     */
     public ArrayList<TrainForNotificationObj> getTrainToNotificationArray() {
-        return trainsToNotify;
+        return new ArrayList<>(trainsToNotify);
     }
 
     public synchronized void addTrainToNotificationArray(TrainForNotificationObj train) {

@@ -47,6 +47,14 @@ public class Configuration {
         return SITE_URL + "price-reform/";
     }
 
+    /**
+     * The contact server that keeps the weekly trains a device gets messages about. The system
+     * property "contact.server" replaces its scheme and host, e.g. to reach a local replacement.
+     */
+    public static String getContactUpdateUrl() {
+        return System.getProperty("contact.server", "https://capi.inforu.co.il") + "/api/Contact/Update";
+    }
+
     public static String getCallCenterPhone() {
         return "*0000";
     }

@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.cylevik.israeltrain.R;
 import com.cylevik.israeltrain.activities.HomePageActivity;
 import com.cylevik.israeltrain.app.TrainApp;
 import com.cylevik.israeltrain.models.MessageModal;
+import com.cylevik.israeltrain.services.MyFirebaseMessagingService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,7 +23,7 @@ import java.util.Date;
  * Shows incoming FCM messages as system notifications and stores each one in the app's message
  * list.
  */
-public class MyNotificationService extends FirebaseMessagingService {
+public class MyNotificationService extends MyFirebaseMessagingService {
     MessageModal messageModal;
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
     SimpleDateFormat sdHoue = new SimpleDateFormat("HH:mm");

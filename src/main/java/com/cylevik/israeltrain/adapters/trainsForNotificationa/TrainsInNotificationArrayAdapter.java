@@ -18,6 +18,7 @@ import com.android.volley.toolbox.Volley;
 import com.cylevik.israeltrain.R;
 import com.cylevik.israeltrain.activities.SettingsActivity;
 import com.cylevik.israeltrain.app.TrainApp;
+import com.cylevik.israeltrain.config.Configuration;
 import com.cylevik.israeltrain.models.TrainForNotificationObj;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class TrainsInNotificationArrayAdapter extends ArrayAdapter<TrainForNotif
      * are ignored and the row stays.
      */
     public void DeleteTrainNotificationToServer(final String ContactRefId, final String RemoveFromGroupNumbers, final TrainForNotificationObj train, final int position) {
-        String url = "https://capi.inforu.co.il/api/Contact/Update";
+        String url = Configuration.getContactUpdateUrl();
         StringRequest sr = new StringRequest(com.android.volley.Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

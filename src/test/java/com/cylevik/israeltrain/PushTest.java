@@ -1,0 +1,128 @@
+package com.cylevik.israeltrain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cylevik.israeltrain.activities.HomePageActivity;
+import com.cylevik.israeltrain.activities.NotificationsActivity;
+import com.cylevik.israeltrain.activities.PlanRouteForNotifications;
+import com.cylevik.israeltrain.activities.SearchResultsForNotifications;
+import com.cylevik.israeltrain.activities.SettingsActivity;
+import com.cylevik.israeltrain.app.TrainApp;
+import com.cylevik.israeltrain.notifications.MyNotificationService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PushTest extends AppTest {
+
+    private static TrainApp app() {
+        return (TrainApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** The push service handing the app a message with a notification, as Firebase does. */
+    private static void receive(String title, String body) {
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.title", title);
+        bundle.putString("gcm.n.body", body);
+        Robolectric.setupService(MyNotificationService.class).onMessageReceived(new RemoteMessage(bundle));
+        TestSupport.idleFor(100);
+    }
+
+    @Test
+    public void aNewTokenIsStoredAndRegisteredWithThePushServer() {
+        Robolectric.setupService(MyNotificationService.class).onNewToken("token-1");
+        assertEquals("token-1", app().getSharedPreferences("_", Context.MODE_PRIVATE).getString("fb", null));
+        TestSupport.waitFor(() -> !server.pushRegistrations.isEmpty());
+        assertEquals("token-1", server.pushRegistrations.get(0).get("t"));
+    }
+
+    @Test
+    public void aMessageIsNotifiedKeptAndShownAndIgnoredWhenTurnedOff() {
+        HomePageActivity home = home();
+        receive("Delays", "Trains to Lod run late");
+        assertEquals("Delays", app().getMessageFromMessageArray().get(0).getTitle());
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        assertTrue(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent()
+                .getStringExtra("OpenPopUp").contains("Trains to Lod run late"));
+        assertEquals("Trains to Lod run late", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        app().setIsNotificationEnable(false);
+        receive("Works", "Platform 4 closed");
+        assertEquals(1, app().getMessageFromMessageArray().size());
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void theInboxListsDeletesAndShowsWhenEmpty() {
+        HomePageActivity home = home();
+        receive("Delays", "Trains to Lod run late");
+        NotificationsActivity inbox = tap(home, R.id.home_goToNotificationsMessages);
+        ListView messages = inbox.findViewById(R.id.notificationMessagesLV);
+        assertEquals(1, messages.getAdapter().getCount());
+        View row = messages.getAdapter().getView(0, null, messages);
+        assertEquals("Delays", ((TextView) row.findViewById(R.id.NotificationHeadline)).getText().toString());
+
+        row.findViewById(R.id.NotificationDelete).performClick();
+        TestSupport.idleFor(100);
+        assertEquals(0, app().getMessageFromMessageArray().size());
+        assertEquals(View.VISIBLE, inbox.findViewById(R.id.RL_ofEmptyScreen).getVisibility());
+    }
+
+    @Test
+    public void aWeeklyTrainIsSubscribedAndRemovedOnBothSides() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        SettingsActivity settings = tap(home(), R.id.home_goToNotifications);
+        PlanRouteForNotifications plan = tap(settings, R.id.addTrainNotification);
+        plan.findViewById(R.id.chooseSourceStation).performClick();
+        RoutesTest.pickStation(RoutesTest.SAVIDOR);
+        plan.findViewById(R.id.chooseDestinationStation).performClick();
+        RoutesTest.pickStation(RoutesTest.JERUSALEM);
+        plan.findViewById(R.id.chooseDate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.monday).performClick();
+        plan.findViewById(R.id.chooseTime).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(8, 0);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleFor(10);
+        plan.findViewById(R.id.button_calculate_route).performClick();
+        TestSupport.idleFor(100);
+
+        SearchResultsForNotifications results = TestSupport.<SearchResultsForNotifications>followIntent(plan).get();
+        ListView trains = results.findViewById(R.id.notificationTrainsList);
+        TestSupport.waitFor(() -> trains.getAdapter() != null);
+        assertEquals(6, trains.getAdapter().getCount());
+        trains.performItemClick(trains.getAdapter().getView(2, null, trains), 2, 2);
+        TestSupport.waitFor(() -> !app().getTrainToNotificationArray().isEmpty());
+        assertEquals("08:00:00", app().getTrainToNotificationArray().get(0).getHour());
+        assertEquals("2", app().getTrainToNotificationArray().get(0).getDay());
+        String group = app().getTrainToNotificationArray().get(0).getGroupNumber();
+        assertTrue(server.contactGroups.get("device-1").contains(group));
+
+        SettingsActivity updated = TestSupport.<SettingsActivity>followIntent(results).get();
+        ListView subscribed = updated.findViewById(R.id.notificationTrainRecyclerView);
+        assertEquals(1, subscribed.getAdapter().getCount());
+        subscribed.getAdapter().getView(0, null, subscribed).findViewById(R.id.remove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestSupport.waitFor(() -> app().getTrainToNotificationArray().isEmpty());
+        assertTrue(server.contactGroups.get("device-1").isEmpty());
+    }
+}
