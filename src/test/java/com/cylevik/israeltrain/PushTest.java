@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -61,13 +62,16 @@ public class PushTest extends AppTest {
         assertEquals("Delays", app().getMessageFromMessageArray().get(0).getTitle());
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
-        assertTrue(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent()
-                .getStringExtra("OpenPopUp").contains("Trains to Lod run late"));
-        assertEquals("Trains to Lod run late", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(TestSupport.showsMessage("Trains to Lod run late"));
+        receive("Works", "Platform 4 closed");
+        Intent tapped = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        ShadowDialog.reset();
+        Robolectric.buildActivity(HomePageActivity.class, tapped).setup();
+        assertTrue(TestSupport.showsMessage("Platform 4 closed"));
 
         app().setIsNotificationEnable(false);
-        receive("Works", "Platform 4 closed");
-        assertEquals(1, app().getMessageFromMessageArray().size());
+        receive("Cancelled", "No trains on Friday");
+        assertEquals(2, app().getMessageFromMessageArray().size());
         assertEquals(1, shadowOf(notifications).size());
     }
 

@@ -74,6 +74,17 @@ public final class TestSupport {
         field.set(null, null);
     }
 
+    /** Whether a dialog showing this message is open, among the others the screens show. */
+    public static boolean showsMessage(String message) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof android.app.AlertDialog
+                    && message.equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Presses the positive button of the dialog shown last, a platform or a support one. */
     public static void confirmLatestDialog() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

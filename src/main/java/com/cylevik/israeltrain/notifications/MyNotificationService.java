@@ -94,7 +94,7 @@ public class MyNotificationService extends MyFirebaseMessagingService {
 
         Intent ii = new Intent(getApplicationContext(), HomePageActivity.class);
         ii.putExtra("OpenPopUp", messagemodelSring);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, ii, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(messageBody);
         bigText.setBigContentTitle(title);
