@@ -41,7 +41,7 @@ public class ReplacementServer {
     private HttpServer server;
     /** The time live train positions are reckoned at; null for the clock's time. */
     public volatile LocalDateTime now;
-    /** Answers a test puts in place of what the server would say, by host, path and query. */
+    /** Answers a test puts in place of what the server would say, by host and path, with or without the query. */
     public final Map<String, String> overrides = new HashMap<>();
     /** The push registrations received: the query of each. */
     public final List<Map<String, String>> pushRegistrations = Collections.synchronizedList(new ArrayList<>());
@@ -79,8 +79,8 @@ public class ReplacementServer {
             Map<String, String> query = query(uri);
             String address = host + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
             JsonObject feeds = new JsonParser().parse(Files.readString(DATA.resolve("feeds.json"))).getAsJsonObject();
-            if (overrides.containsKey(address)) {
-                send(exchange, 200, "text/plain", overrides.get(address));
+            if (overrides.containsKey(address) || overrides.containsKey(host + path)) {
+                send(exchange, 200, "text/plain", overrides.getOrDefault(address, overrides.get(host + path)));
             } else if (feeds.has(address)) {
                 send(exchange, 200, "application/rss+xml", rss(feeds.getAsJsonObject(address)));
             } else if ("api.example".equals(host) && path.equals("/rail/v01/GeneralUpdates/")) {

@@ -117,6 +117,29 @@ public class RoutesTest extends AppTest {
     }
 
     @Test
+    public void aSearchBeforeTheDaysFirstTrainShowsThePreviousDaysLastOne() {
+        PlanRoute plan = tap(home(), R.id.home_planRoute);
+        planTomorrow(plan, SAVIDOR, JERUSALEM, 5, 0);
+        assertTrue(departures(results(plan)).matches("\\[[^]]+\\] 11:30/1 \\[[^]]+\\] 06:00/1 06:30/1 07:00/1 07:30/1"));
+    }
+
+    @Test
+    public void aSearchWithoutTrainsOrWithABrokenAnswerTellsTheUser() {
+        HomePageActivity home = home();
+        server.overrides.put("api.example/rail/v01/Schedules/", "{\"LUZ\":{\"Directs\":{},\"Indirects\":{},\"TPS\":{},\"TSD\":{}}}");
+        PlanRoute plan = tap(home, R.id.home_planRoute);
+        planTomorrow(plan, SAVIDOR, JERUSALEM, 8, 0);
+        TestSupport.<SearchResults>followIntent(plan);
+        TestSupport.waitFor(() -> TestSupport.showsMessage(home.getString(R.string.train_not_found)));
+
+        server.overrides.put("api.example/rail/v01/Schedules/", "{\"LUZ\":{\"Indirects\":{\"Indirect\":[5]}}}");
+        plan = tap(home, R.id.home_planRoute);
+        planTomorrow(plan, SAVIDOR, JERUSALEM, 8, 0);
+        TestSupport.<SearchResults>followIntent(plan);
+        TestSupport.waitFor(() -> TestSupport.showsMessage(home.getString(R.string.network_malfunction)));
+    }
+
+    @Test
     public void stationsWithoutADirectTrainGetTripsWithOneChange() {
         PlanRoute plan = tap(home(), R.id.home_planRoute);
         planTomorrow(plan, HAIFA, JERUSALEM, 8, 0);
