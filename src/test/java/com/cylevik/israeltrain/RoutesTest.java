@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -182,6 +183,13 @@ public class RoutesTest extends AppTest {
         legs.measure(0, 0);
         legs.layout(0, 0, 1080, 4000);
         assertEquals("106", ((TextView) legs.getChildAt(0).findViewById(R.id.trainNumber)).getText().toString());
+        // At 08:30 train 106 has left Haifa six minutes late: its first station row tells the delay.
+        RecyclerView stations = legs.getChildAt(0).findViewById(R.id.list);
+        stations.measure(0, 0);
+        stations.layout(0, 0, 1080, 4000);
+        TextView late = stations.getChildAt(0).findViewById(R.id.ArrivalTimeLate);
+        assertEquals(View.VISIBLE, late.getVisibility());
+        assertEquals("6", late.getText().toString());
         int before = server.requests.size();
         shadowOf(details).clickMenuItem(R.id.menu_refresh);
         TestSupport.waitFor(() -> server.requests.size() > before);
