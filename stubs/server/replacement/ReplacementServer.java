@@ -42,7 +42,7 @@ public class ReplacementServer {
     /** The time live train positions are reckoned at; null for the clock's time. */
     public volatile LocalDateTime now;
     /** Answers a test puts in place of what the server would say, by host and path, with or without the query. */
-    public final Map<String, String> overrides = new HashMap<>();
+    public final Map<String, String> overrides = new ConcurrentHashMap<>();
     /** The push registrations received: the query of each. */
     public final List<Map<String, String>> pushRegistrations = Collections.synchronizedList(new ArrayList<>());
     /** The contact server's groups: for each contact, the groups it is in. */
@@ -50,9 +50,11 @@ public class ReplacementServer {
     /** Each request's host and path, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Timetable timetable;
+    private final JsonObject feeds;
 
     public ReplacementServer() throws IOException {
         timetable = new Timetable(DATA.resolve("timetable.json"));
+        feeds = new JsonParser().parse(Files.readString(DATA.resolve("feeds.json"))).getAsJsonObject();
     }
 
     /** Starts the server and points the JVM's HTTP proxy setting at it. */
@@ -78,7 +80,6 @@ public class ReplacementServer {
             requests.add(host + path);
             Map<String, String> query = query(uri);
             String address = host + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
-            JsonObject feeds = new JsonParser().parse(Files.readString(DATA.resolve("feeds.json"))).getAsJsonObject();
             if (overrides.containsKey(address) || overrides.containsKey(host + path)) {
                 send(exchange, 200, "text/plain", overrides.getOrDefault(address, overrides.get(host + path)));
             } else if (feeds.has(address)) {

@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import com.cylevik.israeltrain.activities.Splash;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -104,11 +105,9 @@ public final class TestSupport {
     /** Starts the app from its launcher screen; the splash surface comes up and the intro video is playable. */
     public static ActivityController<Splash> startSplash() {
         onDalvik();
-        for (String video : new String[]{"splash_no_audio", "splash_mini_no_audio"}) {
-            int id = Robolectric.setupActivity(android.app.Activity.class).getResources()
-                    .getIdentifier(video, "raw", "com.cylevik.israeltrain");
-            Uri uri = Uri.parse("android.resource://com.cylevik.israeltrain/" + id);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(org.robolectric.RuntimeEnvironment.getApplication(), uri),
+        for (int video : new int[]{R.raw.splash_no_audio, R.raw.splash_mini_no_audio}) {
+            Uri uri = Uri.parse("android.resource://com.cylevik.israeltrain/" + video);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
