@@ -127,17 +127,17 @@ public class RoutesTest extends AppTest {
     @Test
     public void aSearchWithoutTrainsOrWithABrokenAnswerTellsTheUser() {
         HomePageActivity home = home();
-        server.overrides.put("api.example/rail/v01/Schedules/", "{\"LUZ\":{\"Directs\":{},\"Indirects\":{},\"TPS\":{},\"TSD\":{}}}");
+        searchWithAnswer(home, "{\"LUZ\":{\"Directs\":{},\"Indirects\":{},\"TPS\":{},\"TSD\":{}}}", R.string.train_not_found);
+        searchWithAnswer(home, "{\"LUZ\":{\"Indirects\":{\"Indirect\":[5]}}}", R.string.network_malfunction);
+    }
+
+    /** Searches from the home screen while the schedules service gives this answer, and waits for the message. */
+    private void searchWithAnswer(HomePageActivity home, String answer, int message) {
+        server.overrides.put("api.example/rail/v01/Schedules/", answer);
         PlanRoute plan = tap(home, R.id.home_planRoute);
         planTomorrow(plan, SAVIDOR, JERUSALEM, 8, 0);
         TestSupport.<SearchResults>followIntent(plan);
-        TestSupport.waitFor(() -> TestSupport.showsMessage(home.getString(R.string.train_not_found)));
-
-        server.overrides.put("api.example/rail/v01/Schedules/", "{\"LUZ\":{\"Indirects\":{\"Indirect\":[5]}}}");
-        plan = tap(home, R.id.home_planRoute);
-        planTomorrow(plan, SAVIDOR, JERUSALEM, 8, 0);
-        TestSupport.<SearchResults>followIntent(plan);
-        TestSupport.waitFor(() -> TestSupport.showsMessage(home.getString(R.string.network_malfunction)));
+        TestSupport.waitFor(() -> TestSupport.showsMessage(home.getString(message)));
     }
 
     @Test

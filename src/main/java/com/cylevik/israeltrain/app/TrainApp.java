@@ -96,6 +96,11 @@ public class TrainApp extends Application {
         return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
+    /** Stores the list in the preferences, so it lasts across restarts. */
+    private void keep(String key, ArrayList<?> list) {
+        prefs().edit().putString(key, new Gson().toJson(list)).apply();
+    }
+
     public synchronized Tracker getMTracker() {
         if (mTracker == null) {
             mTracker = GoogleAnalytics.getInstance(this).newTracker(ANALYTICS_TRACKING_ID);
@@ -171,12 +176,12 @@ public class TrainApp extends Application {
 
     public synchronized void addMessageToNotificationArray(MessageModal message) {
         messages.add(message);
-        prefs().edit().putString(PREF_MESSAGES, new Gson().toJson(messages)).apply();
+        keep(PREF_MESSAGES, messages);
     }
 
     public synchronized void removeMessageFromMessageArray(int position) {
         messages.remove(position);
-        prefs().edit().putString(PREF_MESSAGES, new Gson().toJson(messages)).apply();
+        keep(PREF_MESSAGES, messages);
     }
 
     /**
@@ -189,12 +194,12 @@ public class TrainApp extends Application {
 
     public synchronized void addTrainToNotificationArray(TrainForNotificationObj train) {
         trainsToNotify.add(train);
-        prefs().edit().putString(PREF_TRAINS, new Gson().toJson(trainsToNotify)).apply();
+        keep(PREF_TRAINS, trainsToNotify);
     }
 
     public synchronized void removeTrainToNotificationArray(int position) {
         trainsToNotify.remove(position);
-        prefs().edit().putString(PREF_TRAINS, new Gson().toJson(trainsToNotify)).apply();
+        keep(PREF_TRAINS, trainsToNotify);
     }
 
     /**
