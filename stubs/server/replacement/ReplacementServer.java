@@ -92,7 +92,7 @@ public class ReplacementServer {
                 String[] date = query.get("date").trim().split(" ");
                 LocalDateTime from = LocalDate.parse(date[0], DAY).atTime(date.length > 1 ? LocalTime.parse(date[1]) : LocalTime.MIDNIGHT);
                 send(exchange, 200, "application/json", timetable.schedules(query.get("origin"), query.get("destination"),
-                        from, Integer.parseInt(query.get("hours")), now != null ? now : LocalDateTime.now()));
+                        from, now != null ? now : LocalDateTime.now()));
             } else if ("push.service.example".equals(host) && path.equals("/serviceapi/apns.aspx")) {
                 pushRegistrations.add(query);
                 send(exchange, 200, "text/plain", "OK");

@@ -24,6 +24,7 @@ import java.util.Set;
 class Timetable {
 
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
+    static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("HH:mm");
 
     /** One train on one day: its number and its stops with their times. */
     static class Run {
@@ -77,14 +78,14 @@ class Timetable {
     }
 
     /**
-     * The trains from origin to destination that leave the origin from the given time on, within
-     * the given hours: direct trains, and trips with one change where no direct train serves the
+     * The trains from origin to destination that leave the origin from the given time to the end
+     * of that day: direct trains, and trips with one change where no direct train serves the
      * pair. Live position, delay and occupancy come for the trains running at now.
      */
-    String schedules(String origin, String destination, LocalDateTime from, int hours, LocalDateTime now) {
+    String schedules(String origin, String destination, LocalDateTime from, LocalDateTime now) {
         List<Run> runs = runsOn(from.toLocalDate());
         runs.addAll(runsOn(from.toLocalDate().plusDays(1)));
-        LocalDateTime until = from.plusHours(hours);
+        LocalDateTime until = from.toLocalDate().plusDays(1).atStartOfDay();
         int change = data.get("changeMinutes").getAsInt();
         JsonArray directs = new JsonArray();
         JsonArray indirects = new JsonArray();
@@ -155,7 +156,7 @@ class Timetable {
                 station.addProperty("@Num", run.stations.get(i));
                 station.addProperty("@Omes", String.valueOf(run.occupancy.get(i)));
                 station.addProperty("@Shmurim", "0");
-                station.addProperty("@Time", run.times.get(i).plusMinutes(run.delayMinutes).format(TIME));
+                station.addProperty("@Time", run.times.get(i).plusMinutes(run.delayMinutes).format(CLOCK));
                 station.addProperty("@Platform", run.platforms.get(i));
                 stations.add(station);
             }

@@ -113,7 +113,8 @@ public class PushTest extends AppTest {
         SearchResultsForNotifications results = TestSupport.<SearchResultsForNotifications>followIntent(plan).get();
         ListView trains = results.findViewById(R.id.notificationTrainsList);
         TestSupport.waitFor(() -> trains.getAdapter() != null);
-        assertEquals(6, trains.getAdapter().getCount());
+        // From an hour before the chosen time to the day's last train: 07:00 to 22:30, every half hour.
+        assertEquals(32, trains.getAdapter().getCount());
         trains.performItemClick(trains.getAdapter().getView(2, null, trains), 2, 2);
         TestSupport.waitFor(() -> !app().getTrainToNotificationArray().isEmpty());
         assertEquals("08:00:00", app().getTrainToNotificationArray().get(0).getHour());

@@ -41,7 +41,7 @@ import java.util.List;
 
 public class RoutesTest extends AppTest {
 
-    static final String SAVIDOR = "100", LOD = "300", JERUSALEM = "400", HAIFA = "700";
+    static final String SAVIDOR = "100", LOD = "300", JERUSALEM = "400", HERZLIYA = "600", HAIFA = "700";
 
     /** Picks a station by id in the open station list. */
     static void pickStation(String id) {
@@ -98,7 +98,7 @@ public class RoutesTest extends AppTest {
     @Test
     public void plannedRouteIsKeptAndListsTheTrainsAroundTheChosenTime() throws Exception {
         PlanRoute plan = tap(home(), R.id.home_planRoute);
-        planTomorrow(plan, SAVIDOR, JERUSALEM, 8, 0);
+        planTomorrow(plan, SAVIDOR, JERUSALEM, 20, 15);
 
         List<TripHistoryNew> history = TrainApp.sDatabaseHelper.getGenericDao(TripHistoryNew.class).queryForAll();
         assertEquals(1, history.size());
@@ -106,22 +106,22 @@ public class RoutesTest extends AppTest {
         assertEquals(JERUSALEM, history.get(0).destStationId);
         SearchResults results = results(plan);
         assertTrue(departures(results).startsWith("["));
-        assertTrue(departures(results).endsWith("] 07:30/1 08:00/1 08:30/1 09:00/1 09:30/1"));
+        assertTrue(departures(results).endsWith("] 20:00/1 20:30/1 21:00/1 21:30/1 22:00/1"));
     }
 
     @Test
     public void aSearchAfterTheDaysLastTrainIsToppedUpFromTheNextDay() {
         PlanRoute plan = tap(home(), R.id.home_planRoute);
-        planTomorrow(plan, SAVIDOR, JERUSALEM, 11, 50);
+        planTomorrow(plan, HAIFA, LOD, 23, 30);
         SearchResults results = results(plan);
-        assertTrue(departures(results).matches("\\[[^]]+\\] 11:30/1 \\[[^]]+\\] 06:00/1 06:30/1 07:00/1 07:30/1"));
+        assertTrue(departures(results).matches("\\[[^]]+\\] 23:10/1 \\[[^]]+\\] 05:10/1 06:10/1 07:10/1 08:10/1"));
     }
 
     @Test
     public void aSearchBeforeTheDaysFirstTrainShowsThePreviousDaysLastOne() {
         PlanRoute plan = tap(home(), R.id.home_planRoute);
         planTomorrow(plan, SAVIDOR, JERUSALEM, 5, 0);
-        assertTrue(departures(results(plan)).matches("\\[[^]]+\\] 11:30/1 \\[[^]]+\\] 06:00/1 06:30/1 07:00/1 07:30/1"));
+        assertTrue(departures(results(plan)).matches("\\[[^]]+\\] 22:30/1 \\[[^]]+\\] 06:00/1 06:30/1 07:00/1 07:30/1"));
     }
 
     @Test
@@ -171,11 +171,11 @@ public class RoutesTest extends AppTest {
 
     @Test
     public void routeDetailsShowEachLegAndRefreshDownloadsThemAgain() {
-        server.now = java.time.LocalDate.now().plusDays(1).atTime(8, 30);
+        server.now = java.time.LocalDate.now().plusDays(1).atTime(8, 50);
         PlanRoute plan = tap(home(), R.id.home_planRoute);
-        planTomorrow(plan, HAIFA, JERUSALEM, 8, 0);
+        planTomorrow(plan, HERZLIYA, JERUSALEM, 8, 0);
         SearchResults results = results(plan);
-        tapTrip(results, "08:10");
+        tapTrip(results, "08:38");
         SearchResultsCont details = TestSupport.<SearchResultsCont>followIntent(results).get();
         RecyclerView legs = details.findViewById(R.id.list);
         TestSupport.waitFor(() -> legs.getAdapter() != null && legs.getAdapter().getItemCount() == 2);
@@ -183,13 +183,27 @@ public class RoutesTest extends AppTest {
         legs.measure(0, 0);
         legs.layout(0, 0, 1080, 4000);
         assertEquals("106", ((TextView) legs.getChildAt(0).findViewById(R.id.trainNumber)).getText().toString());
-        // At 08:30 train 106 has left Haifa six minutes late: its first station row tells the delay.
+        // At 08:50 train 106 has left Herzliya six minutes late: its row, after Haifa's, tells the delay.
         RecyclerView stations = legs.getChildAt(0).findViewById(R.id.list);
         stations.measure(0, 0);
         stations.layout(0, 0, 1080, 4000);
-        TextView late = stations.getChildAt(0).findViewById(R.id.ArrivalTimeLate);
+        TextView late = stations.getChildAt(1).findViewById(R.id.ArrivalTimeLate);
         assertEquals(View.VISIBLE, late.getVisibility());
         assertEquals("6", late.getText().toString());
+        for (int i = 0; i < stations.getChildCount(); i++) {
+            assertTrue(((TextView) stations.getChildAt(i).findViewById(R.id.ArrivalTime)).getText().toString().matches("\\d\\d:\\d\\d"));
+        }
+        // Show stops opens the running train's leg to all its stations, hide stops closes it again.
+        TextView plus = legs.getChildAt(0).findViewById(R.id.plus);
+        int closed = stations.getLayoutParams().height;
+        plus.performClick();
+        TestSupport.idleFor(1000);
+        assertEquals(details.getString(R.string.minus_train_details), plus.getText().toString());
+        assertTrue(stations.getLayoutParams().height > closed);
+        plus.performClick();
+        TestSupport.idleFor(1000);
+        assertEquals(details.getString(R.string.plus_train_details), plus.getText().toString());
+        assertEquals(closed, stations.getLayoutParams().height);
         int before = server.requests.size();
         shadowOf(details).clickMenuItem(R.id.menu_refresh);
         TestSupport.waitFor(() -> server.requests.size() > before);

@@ -681,11 +681,11 @@ public class TrainAdapter extends RecyclerView.Adapter<MyTrainViewHolder> {
         if (click) {
 
             if (!item.isOpen()) {
-                ((RecyclerView) list.getParent().getParent().getParent().getParent()).smoothScrollBy(0, 0);
+                ((RecyclerView) list.getParent().getParent().getParent()).smoothScrollBy(0, 0);
                 list.smoothScrollToPosition(25);
             } else if (item.getTrainPosition() > 0) {
 
-                ((RecyclerView) list.getParent().getParent().getParent().getParent()).smoothScrollBy(0, myY);
+                ((RecyclerView) list.getParent().getParent().getParent()).smoothScrollBy(0, myY);
                 list.smoothScrollToPosition(25);
             }
 
