@@ -48,6 +48,8 @@ public class ReplacementServer {
     /** The contact server's groups: for each contact, the groups it is in. */
     public final Map<String, Set<String>> contactGroups = new ConcurrentHashMap<>();
     /** Each request's host and path, in order. */
+    /** Addresses (host and path) answered with a server error. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Timetable timetable;
     private final JsonObject feeds;
@@ -80,7 +82,9 @@ public class ReplacementServer {
             requests.add(host + path);
             Map<String, String> query = query(uri);
             String address = host + path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
-            if (overrides.containsKey(address) || overrides.containsKey(host + path)) {
+            if (failing.contains(host + path)) {
+                send(exchange, 500, "text/plain", "failing: " + host + path);
+            } else if (overrides.containsKey(address) || overrides.containsKey(host + path)) {
                 send(exchange, 200, "text/plain", overrides.getOrDefault(address, overrides.get(host + path)));
             } else if (feeds.has(address)) {
                 send(exchange, 200, "application/rss+xml", rss(feeds.getAsJsonObject(address)));

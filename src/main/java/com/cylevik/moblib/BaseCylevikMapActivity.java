@@ -16,7 +16,7 @@ public abstract class BaseCylevikMapActivity extends MapActivity {
 	StoresOverlay storesOverlay;
 
 	MapController controller;
-	private MapView mapView;
+	protected MapView mapView;
 	private Drawable overlayMarker ;
 	private List<Overlay> mapOverlays ;
 

@@ -33,7 +33,7 @@ public abstract class SplashWithLoader extends Activity implements
 		if (!hasFocus)
 			return;
 
-		if (!ConnectionHelper.checkInternetConnection(this, true)) {
+		if (!ConnectionHelper.checkInternetConnection(this, false)) {
 			DialogHelper.showDisconnectedDialogAndQuit(this);
 		} else {
 			runTasks();
@@ -61,14 +61,20 @@ public abstract class SplashWithLoader extends Activity implements
 
 		synchronized (timerDone) {
 			// The timer thread holds this lock for its whole wait, so this block waits until the
-			// timer ends. getResults is skipped only when the lock is taken before the timer
-			// thread starts.
+			// timer ends. If the lock is taken before the timer thread starts, wait releases it
+			// until the timer is done.
+			while (!timerDone.get()) {
+				try {
+					timerDone.wait(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
 			if (timerDone.get()) {
 				// timer was finished - we start the next activity
 				getResults();
 			}
 		}
-		// Runs whether or not getResults ran.
 		goToNextActivity();
 	}
 

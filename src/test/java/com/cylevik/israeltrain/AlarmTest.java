@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AlarmTest extends AppTest {
 
@@ -45,13 +45,19 @@ public class AlarmTest extends AppTest {
     }
 
     private static void tapStation(AlarmActivity alarm, String id) {
+        tapStation(alarm, id, true);
+    }
+
+    private static void tapStation(AlarmActivity alarm, String id, boolean confirm) {
         ListView list = alarm.findViewById(R.id.list_view_alarm);
         String name = TrainApp.getTrainManagerInstance().getStationById(id).getStationNameLocalized();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (((TextView) row.findViewById(R.id.alarm_station_name)).getText().toString().equals(name)) {
                 row.findViewById(R.id.alarmRowContainer).performClick();
-                TestSupport.confirmLatestDialog();
+                if (confirm) {
+                    TestSupport.confirmLatestDialog();
+                }
                 return;
             }
         }
@@ -76,6 +82,10 @@ public class AlarmTest extends AppTest {
         assertEquals(RoutesTest.LOD, AlarmHelper.getAlarmStationId());
         assertEquals("start", serviceAction());
 
+        // The cancel dialog closed with the back key leaves the rows working.
+        tapStation(alarm, RoutesTest.LOD, false);
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.idleFor(100);
         tapStation(alarm, RoutesTest.JERUSALEM);
         assertEquals(RoutesTest.JERUSALEM, AlarmHelper.getAlarmStationId());
 

@@ -48,9 +48,16 @@ public class NavigationTest extends AppTest {
     @Test
     public void homeStationIsSavedAndTakeMeHomeThenPlansTheRoute() {
         HomePageActivity home = home();
+        // A station with no name in the app's language is left out of the sorted picker.
+        TrainApp.getTrainManagerInstance().getStationById(RoutesTest.LOD).setDescriptionHe(null);
         HomeStationActivity homeStation = tap(home, R.id.home_goToHomeStation);
         homeStation.findViewById(R.id.changeStationBtn).performClick();
         AlertDialog stations = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] names = shadowOf(stations).getItems();
+        assertEquals(7, names.length);
+        for (int i = 1; i < names.length; i++) {
+            assertTrue(names[i - 1].toString().compareTo(names[i].toString()) < 0);
+        }
         shadowOf(stations).clickOnItem(0);
         String chosen = ((Button) homeStation.findViewById(R.id.changeStationBtn)).getText().toString();
         homeStation.findViewById(R.id.saveHomeStationBtn).performClick();

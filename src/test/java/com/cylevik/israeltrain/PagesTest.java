@@ -1,6 +1,8 @@
 package com.cylevik.israeltrain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -43,7 +45,13 @@ public class PagesTest extends AppTest {
     public void webPagesLoadInTheirScreens() {
         HomePageActivity home = home();
         assertEquals("https://m.facebook.com/irail?fref=", loadedUrl(tap(home, R.id.home_goToFacebook), R.id.webView_facebook));
-        assertEquals("http://nextstation.example/", loadedUrl(tap(home, R.id.home_goToNextStation), R.id.webView));
+        NextStationActivity next = tap(home, R.id.home_goToNextStation);
+        assertEquals("http://nextstation.example/", loadedUrl(next, R.id.webView));
+        // A mail link on a device with no mail app leaves the page open.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView page = next.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:service@example.com"));
+        assertFalse(next.isFinishing());
 
         Intent message = new Intent(RuntimeEnvironment.getApplication(), InAppMessageActivity.class)
                 .putExtra(InAppMessageActivity.WEB_URL_KEY, "http://www.train-operator.example/messages/1");

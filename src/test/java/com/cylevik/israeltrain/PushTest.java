@@ -28,6 +28,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,9 +70,23 @@ public class PushTest extends AppTest {
         Robolectric.buildActivity(HomePageActivity.class, tapped).setup();
         assertTrue(TestSupport.showsMessage("Platform 4 closed"));
 
+        // A data-only message takes its title and body by their keys; one with a single value is
+        // passed over.
+        Bundle data = new Bundle();
+        data.putString("title", "Strike");
+        data.putString("body", "No trains tomorrow");
+        data.putString("link", "https://www.train-operator.example/updates");
+        Robolectric.setupService(MyNotificationService.class).onMessageReceived(new RemoteMessage(data));
+        assertEquals("Strike", app().getMessageFromMessageArray().get(2).getTitle());
+        assertEquals("No trains tomorrow", app().getMessageFromMessageArray().get(2).getMessage());
+        Bundle single = new Bundle();
+        single.putString("body", "Platform 2 closed");
+        Robolectric.setupService(MyNotificationService.class).onMessageReceived(new RemoteMessage(single));
+        assertEquals(3, app().getMessageFromMessageArray().size());
+
         app().setIsNotificationEnable(false);
         receive("Cancelled", "No trains on Friday");
-        assertEquals(2, app().getMessageFromMessageArray().size());
+        assertEquals(3, app().getMessageFromMessageArray().size());
         assertEquals(1, shadowOf(notifications).size());
     }
 
@@ -95,7 +110,10 @@ public class PushTest extends AppTest {
     public void aWeeklyTrainIsSubscribedAndRemovedOnBothSides() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         SettingsActivity settings = tap(home(), R.id.home_goToNotifications);
-        PlanRouteForNotifications plan = tap(settings, R.id.addTrainNotification);
+        settings.findViewById(R.id.addTrainNotification).performClick();
+        TestSupport.idleFor(100);
+        ActivityController<PlanRouteForNotifications> controller = TestSupport.followIntent(settings);
+        PlanRouteForNotifications plan = controller.get();
         plan.findViewById(R.id.chooseSourceStation).performClick();
         RoutesTest.pickStation(RoutesTest.SAVIDOR);
         plan.findViewById(R.id.chooseDestinationStation).performClick();
@@ -107,6 +125,8 @@ public class PushTest extends AppTest {
         time.updateTime(8, 0);
         time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(10);
+        // Turning the device keeps the chosen stations, weekday and time.
+        plan = controller.recreate().get();
         plan.findViewById(R.id.button_calculate_route).performClick();
         TestSupport.idleFor(100);
 

@@ -32,9 +32,13 @@ import com.cylevik.israeltrain.models.TripHistoryNew;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -52,6 +56,13 @@ public class RoutesTest extends AppTest {
 
     /** Fills the route form for tomorrow at the given time and asks for trains. */
     public static void planTomorrow(PlanRoute plan, String from, String to, int hour, int minute) {
+        fillTomorrow(plan, from, to, hour, minute);
+        plan.findViewById(R.id.button_calculate_route).performClick();
+        TestSupport.idleFor(100);
+    }
+
+    /** Fills the route form for tomorrow at the given time. */
+    static void fillTomorrow(PlanRoute plan, String from, String to, int hour, int minute) {
         plan.findViewById(R.id.chooseSourceStation).performClick();
         pickStation(from);
         plan.findViewById(R.id.chooseDestinationStation).performClick();
@@ -68,8 +79,6 @@ public class RoutesTest extends AppTest {
         time.updateTime(hour, minute);
         time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleFor(10);
-        plan.findViewById(R.id.button_calculate_route).performClick();
-        TestSupport.idleFor(100);
     }
 
     /** The results screen once its trains are listed. */
@@ -97,24 +106,43 @@ public class RoutesTest extends AppTest {
 
     @Test
     public void plannedRouteIsKeptAndListsTheTrainsAroundTheChosenTime() throws Exception {
-        PlanRoute plan = tap(home(), R.id.home_planRoute);
-        planTomorrow(plan, SAVIDOR, JERUSALEM, 20, 15);
+        HomePageActivity home = home();
+        home.findViewById(R.id.home_planRoute).performClick();
+        TestSupport.idleFor(100);
+        ActivityController<PlanRoute> controller = TestSupport.followIntent(home);
+        fillTomorrow(controller.get(), SAVIDOR, JERUSALEM, 20, 0);
+        // Turning the device keeps the chosen stations, day and time.
+        PlanRoute plan = controller.recreate().get();
+        plan.findViewById(R.id.button_calculate_route).performClick();
+        TestSupport.idleFor(100);
 
         List<TripHistoryNew> history = TrainApp.sDatabaseHelper.getGenericDao(TripHistoryNew.class).queryForAll();
         assertEquals(1, history.size());
         assertEquals(SAVIDOR, history.get(0).sourceStationId);
         assertEquals(JERUSALEM, history.get(0).destStationId);
         SearchResults results = results(plan);
-        assertTrue(departures(results).startsWith("["));
-        assertTrue(departures(results).endsWith("] 20:00/1 20:30/1 21:00/1 21:30/1 22:00/1"));
+        assertTrue(departures(results).matches("\\[[^]]+\\] 20:00/1 20:30/1 21:00/1 21:30/1 22:00/1"));
     }
 
     @Test
     public void aSearchAfterTheDaysLastTrainIsToppedUpFromTheNextDay() {
+        // The next day's answer lists a train twice and has fewer trains than the four asked for.
+        String day = LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        server.overrides.put("api.example/rail/v01/Schedules/?&date=" + day + "%2000:00&destination=" + LOD + "&hours=12&origin=" + HAIFA,
+                "{\"LUZ\":{\"Directs\":{\"Direct\":[" + direct(day, "101", "05:10") + "," + direct(day, "101", "05:10") + ","
+                        + direct(day, "102", "06:10") + "]},\"Indirects\":{},\"TPS\":{},\"TSD\":{}}}");
         PlanRoute plan = tap(home(), R.id.home_planRoute);
         planTomorrow(plan, HAIFA, LOD, 23, 30);
         SearchResults results = results(plan);
-        assertTrue(departures(results).matches("\\[[^]]+\\] 23:10/1 \\[[^]]+\\] 05:10/1 06:10/1 07:10/1 08:10/1"));
+        assertTrue(departures(results).matches("\\[[^]]+\\] 23:10/1 \\[[^]]+\\] 05:10/1 06:10/1"));
+    }
+
+    /** A direct train from Haifa to Lod in a schedules answer, an hour on the way. */
+    private static String direct(String day, String number, String leaves) {
+        String arrives = LocalTime.parse(leaves).plusHours(1) + ":00";
+        return "{\"train\":{\"Trainno\":\"" + number + "\",\"OrignStation\":\"" + HAIFA + "\",\"DestinationStation\":\"" + LOD
+                + "\",\"DepartureTime\":\"" + day + " " + leaves + ":00\",\"ArrivalTime\":\"" + day + " " + arrives
+                + "\",\"Platform\":\"1\",\"DestPlatform\":\"2\",\"StopStations\":{}}}";
     }
 
     @Test
@@ -191,7 +219,9 @@ public class RoutesTest extends AppTest {
         assertEquals(View.VISIBLE, late.getVisibility());
         assertEquals("6", late.getText().toString());
         for (int i = 0; i < stations.getChildCount(); i++) {
-            assertTrue(((TextView) stations.getChildAt(i).findViewById(R.id.ArrivalTime)).getText().toString().matches("\\d\\d:\\d\\d"));
+            View row = stations.getChildAt(i);
+            assertTrue(((TextView) row.findViewById(R.id.ArrivalTime)).getText().toString().matches("\\d\\d:\\d\\d"));
+            assertTrue(row.getContentDescription().toString().contains(((TextView) row.findViewById(R.id.stationName)).getText()));
         }
         // Show stops opens the running train's leg to all its stations, hide stops closes it again.
         TextView plus = legs.getChildAt(0).findViewById(R.id.plus);
@@ -208,13 +238,26 @@ public class RoutesTest extends AppTest {
         shadowOf(details).clickMenuItem(R.id.menu_refresh);
         TestSupport.waitFor(() -> server.requests.size() > before);
         assertTrue(server.requests.get(before).endsWith("/rail/v01/Schedules/"));
+
+        // Details of a row that is not in the list tell the user, and download nothing.
+        TestSupport.idleFor(1000);
+        int sent = server.requests.size();
+        SearchResultsCont missing = Robolectric.buildActivity(SearchResultsCont.class,
+                new Intent(details.getIntent()).putExtra("position", 99)).setup().get();
+        TestSupport.idleFor(1000);
+        assertTrue(TestSupport.showsMessage(missing.getString(R.string.network_malfunction)));
+        assertEquals(sent, server.requests.size());
     }
 
     @Test
     public void faresAddUpThePassengerMixOfTheChosenTicketType() {
         PlanRoute plan = tap(home(), R.id.home_planRoute);
         planTomorrow(plan, SAVIDOR, JERUSALEM, 8, 0);
-        PriceActivity price = tap(results(plan), R.id.calculatePriceBtn);
+        SearchResults results = results(plan);
+        results.findViewById(R.id.calculatePriceBtn).performClick();
+        TestSupport.idleFor(100);
+        ActivityController<PriceActivity> controller = TestSupport.followIntent(results);
+        PriceActivity price = controller.get();
         price.findViewById(R.id.ticketType).performClick();
         AlertDialog ticketTypes = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(ticketTypes).clickOnItem(Arrays.asList(shadowOf(ticketTypes).getItems()).indexOf("כרטיס בודד"));
@@ -231,6 +274,11 @@ public class RoutesTest extends AppTest {
         TestSupport.idleFor(100);
         // 40 minutes: 6.0 + 0.2 a minute = 14.0 a regular ticket, a senior's half of it.
         assertEquals("35.0", ((TextView) price.findViewById(R.id.textView_total_number)).getText().toString());
+
+        // Turning the device keeps the ticket type and its total.
+        price = controller.recreate().get();
+        assertEquals("35.0", ((TextView) price.findViewById(R.id.textView_total_number)).getText().toString());
+        assertEquals("כרטיס בודד", ((TextView) price.findViewById(R.id.ticketType)).getText().toString());
     }
 
     @Test
@@ -257,7 +305,9 @@ public class RoutesTest extends AppTest {
     public void historyKeepsFavouritesFirstAndRunsASearchAgain() throws Exception {
         HomePageActivity home = home();
         planTomorrow(tap(home, R.id.home_planRoute), SAVIDOR, JERUSALEM, 8, 0);
-        planTomorrow(tap(home, R.id.home_planRoute), HAIFA, LOD, 9, 0);
+        PlanRoute second = tap(home, R.id.home_planRoute);
+        planTomorrow(second, HAIFA, LOD, 9, 0);
+        ActivityController<SearchResults> onTop = TestSupport.followIntent(second);
         TripHistoryActivity history = tap(home, R.id.home_goToHistory);
         ListView trips = history.findViewById(R.id.historyList);
         assertEquals(HAIFA, ((TripHistoryNew) trips.getAdapter().getItem(0)).sourceStationId);
@@ -273,6 +323,10 @@ public class RoutesTest extends AppTest {
         assertEquals(SAVIDOR, search.getStringExtra("sourceStationId"));
         assertEquals(JERUSALEM, search.getStringExtra("destinationStationId"));
         assertTrue(search.getBooleanExtra("history", false));
+
+        // Picked while the results are on top, the trip's search is the one run again.
+        onTop.newIntent(search);
+        assertEquals(SAVIDOR, shadowOf(onTop.get()).getNextStartedActivity().getStringExtra("sourceStationId"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.cylevik.israeltrain.activities.HomePageActivity;
 import com.cylevik.israeltrain.activities.Splash;
@@ -45,6 +46,26 @@ public class StartTest {
                 .getString("serialized_station_map_within_shared_preferences", "").contains("\"300\""));
         HomePageActivity home = TestSupport.<HomePageActivity>followIntent(splash).get();
         assertNotNull(home.findViewById(R.id.home_planRoute));
+    }
+
+    @Test
+    public void withoutAVideoPlayerTheSplashPictureShowsAndTheAppOpens() throws Exception {
+        server = new ReplacementServer().start();
+        Splash splash = TestSupport.startSplash(false).get();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splashImg).getVisibility());
+        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(HomePageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStationsErrorStatusShowsTheConnectionMessage() throws Exception {
+        server = new ReplacementServer().start();
+        server.failing.add("api.example/rail/v01/Stationsv2/");
+        Splash splash = TestSupport.startSplash().get();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(splash.getString(R.string.connection_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        TestSupport.idleFor(1000);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 
     @Test

@@ -104,8 +104,13 @@ public final class TestSupport {
 
     /** Starts the app from its launcher screen; the splash surface comes up and the intro video is playable. */
     public static ActivityController<Splash> startSplash() {
+        return startSplash(true);
+    }
+
+    /** Starts the app from its launcher screen; with no playable video no player can be made. */
+    public static ActivityController<Splash> startSplash(boolean playable) {
         onDalvik();
-        for (int video : new int[]{R.raw.splash_no_audio, R.raw.splash_mini_no_audio}) {
+        for (int video : playable ? new int[]{R.raw.splash_no_audio, R.raw.splash_mini_no_audio} : new int[0]) {
             Uri uri = Uri.parse("android.resource://com.cylevik.israeltrain/" + video);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));

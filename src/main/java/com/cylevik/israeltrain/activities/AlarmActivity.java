@@ -159,6 +159,7 @@ public class AlarmActivity extends TrainBaseActivity implements OnAlarmActivityC
         for (String key : mAbbreviationHelperMap.keySet()) {
           if (originalName.replace(key, mAbbreviationHelperMap.get(key)).contains(query.toLowerCase())) {
             mFilteredList.add(station);
+            break;
           }
         }
       }
@@ -416,6 +417,11 @@ public class AlarmActivity extends TrainBaseActivity implements OnAlarmActivityC
       public void onClick(DialogInterface dialog, int which) {
         dialogOpen = false;
         dialog.dismiss();
+      }
+    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+        dialogOpen = false;
       }
     }).show();
     dialogOpen = true;

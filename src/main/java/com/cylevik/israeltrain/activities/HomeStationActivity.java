@@ -53,7 +53,7 @@ public class HomeStationActivity extends TrainBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if(mErrorDialog != null && isFinishing()){
+        if(mErrorDialog != null && (isFinishing() || isChangingConfigurations())){
         	mErrorDialog.dismiss();
         	mErrorDialog = null;
         }
@@ -109,6 +109,7 @@ public class HomeStationActivity extends TrainBaseActivity {
 					}
 				}
         	}
+        	stationNames = Arrays.copyOf(stationNames, index);
         	try {
         		Arrays.sort(stationNames);
         	} catch (Exception e) {

@@ -79,7 +79,9 @@ public class NextStationActivity extends TrainBaseActivity {
 
                 if (url.startsWith(MAIL_PREFIX)) {
                     Intent email = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(email);
+                    if (email.resolveActivity(getPackageManager()) != null) {
+                        startActivity(email);
+                    }
                     return true;
                 }
 
@@ -90,7 +92,9 @@ public class NextStationActivity extends TrainBaseActivity {
 
                 if (url.startsWith(PHONE_NUMBER_PREFIX)) {
                     Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(call);
+                    if (call.resolveActivity(getPackageManager()) != null) {
+                        startActivity(call);
+                    }
                     return true;
                 }
 
@@ -102,7 +106,7 @@ public class NextStationActivity extends TrainBaseActivity {
                     }
                 });
                 showWebViewProgressBar();
-                return false;
+                return true;
             }
 
 

@@ -184,10 +184,18 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
         
         initiateViews();
         initiateVariables();
+        // initiateVariables starts from now; a recreated screen takes back the user's choices.
+        if(savedInstanceState != null)
+        {
+        	assignValuesFromSavedStateBundle(savedInstanceState);
+        }
         setListeners();
         updateDisplayTime();
         updateDisplayDate();
-        setStationsIfExists(intent);
+        // A recreated screen shows the stations picked before, not the launching intent's.
+        setStationsIfExists(savedInstanceState == null ? intent : new Intent()
+        		.putExtra("sourceStation", checkedSourceStation != null ? checkedSourceStation.getStationId() : null)
+        		.putExtra("destStation", checkedDestinationStation != null ? checkedDestinationStation.getStationId() : null));
         determineMapMode(false);
     }
     
@@ -380,6 +388,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
         else
         {
         	mapFormFlipper.setDisplayedChild(FLIPPER_CHILD_VIEW_MAP);
+        	isOnMap = false;
         	setStationMarksOnMap();
         }
 		
@@ -526,16 +535,14 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 			if(checkedSourceStation.getStationNameLocalized() != null)
 			{
 				chooseSourceStation.setText(checkedSourceStation.getStationNameLocalized());	
+				chooseSourceStation.setContentDescription(checkedSourceStation.getStationNameLocalized().toString() +  getString(R.string.current_detected_station_sourse));
 			}
-			
-			chooseSourceStation.setContentDescription(checkedSourceStation.getStationNameLocalized().toString() +  getString(R.string.current_detected_station_sourse));
 			
 			if(checkedSourceStation.getStationNameLocalized() != null)
 			{
 				chooseDestinationStationBack.setText(checkedSourceStation.getStationNameLocalized());	
+				chooseDestinationStationBack.setContentDescription(checkedSourceStation.getStationNameLocalized().toString() + getString(R.string.current_detected_station_destination));
 			}
-			
-			chooseDestinationStationBack.setContentDescription(checkedSourceStation.getStationNameLocalized().toString() + getString(R.string.current_detected_station_destination));
 		}
 		else {
 			chooseSourceStation.setText("");
@@ -1323,7 +1330,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 	    	
 			int checkedIndex = -1;
 			for (int i = 0; i < stationNames.length; i++ ) {
-				if( station.getStationNameLocalized().equals(stationNames[i])) {
+				if( TextUtils.equals(station.getStationNameLocalized(), stationNames[i])) {
 					return i;
 				}
 			}
@@ -1354,6 +1361,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 			
 			TextView findTrainTextViewBack = (TextView) backRouteLayout.findViewById(R.id.textView_find_train);
 			
+			font = Typeface.createFromAsset(getAssets(),"nartamb.TTF");
 			findTrainTextView.setTypeface(font);
 			
 			findTrainTextViewBack.setTypeface(font);

@@ -131,9 +131,16 @@ public class PlanRouteForNotifications extends TrainBaseActivity {
         Logger.d("onNewIntent", "PlanRoute#onCreate() : super()");
         initiateViews();
         initiateVariables();
+        // initiateVariables starts from now; a recreated screen takes back the user's choices.
+        if (savedInstanceState != null) {
+            assignValuesFromSavedStateBundle(savedInstanceState);
+        }
         setListeners();
         updateDisplayTime();
-        setStationsIfExists(intent);
+        // A recreated screen shows the stations picked before, not the launching intent's.
+        setStationsIfExists(savedInstanceState == null ? intent : new Intent()
+                .putExtra("sourceStation", checkedSourceStation != null ? checkedSourceStation.getStationId() : null)
+                .putExtra("destStation", checkedDestinationStation != null ? checkedDestinationStation.getStationId() : null));
         mApp.sendScreen("heb search for saved train screen");
     }
 
@@ -174,6 +181,7 @@ public class PlanRouteForNotifications extends TrainBaseActivity {
         forwardDateClicked = savedInstanceState.getBoolean("forwardDateClicked");
 
         TakeMeHome = savedInstanceState.getBoolean("TakeMeHome");
+        currentDay = savedInstanceState.getInt("currentDay");
     }
 
     /**
@@ -222,6 +230,7 @@ public class PlanRouteForNotifications extends TrainBaseActivity {
         outState.putBoolean("forwardDateClicked", forwardDateClicked);
 
         outState.putBoolean("TakeMeHome", TakeMeHome);
+        outState.putInt("currentDay", currentDay);
 
         outState.putString("selectedOriginStationUrl", selectedOriginStationUrl);
         outState.putString("selectedDestinationStationUrl", selectedDestinationStationUrl);
@@ -318,9 +327,8 @@ public class PlanRouteForNotifications extends TrainBaseActivity {
         if (sourceStationId != null && checkedSourceStation != null) {
             if (checkedSourceStation.getStationNameLocalized() != null) {
                 chooseSourceStation.setText(checkedSourceStation.getStationNameLocalized());
+                chooseSourceStation.setContentDescription(checkedSourceStation.getStationNameLocalized().toString() + getString(R.string.current_detected_station_sourse));
             }
-
-            chooseSourceStation.setContentDescription(checkedSourceStation.getStationNameLocalized().toString() + getString(R.string.current_detected_station_sourse));
 
         } else {
             chooseSourceStation.setText("");
@@ -783,7 +791,7 @@ public class PlanRouteForNotifications extends TrainBaseActivity {
             return -1;
         }
         for (int i = 0; i < stationNames.length; i++) {
-            if (checkedStation.getStationNameLocalized().equals(stationNames[i])) {
+            if (TextUtils.equals(checkedStation.getStationNameLocalized(), stationNames[i])) {
                 return i;
             }
         }
@@ -807,6 +815,7 @@ public class PlanRouteForNotifications extends TrainBaseActivity {
         calculateRoute = (Button) findViewById(R.id.button_calculate_route);
 
         TextView tv_calculate_route = (TextView) findViewById(R.id.textView_find_train);
+        font = Typeface.createFromAsset(getAssets(), "nartamb.TTF");
         tv_calculate_route.setTypeface(font);
 
 

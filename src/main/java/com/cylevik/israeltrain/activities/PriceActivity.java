@@ -80,6 +80,8 @@ public class PriceActivity extends TrainBaseActivity implements PriceListener {
         outState.putString("date", date);
         outState.putString("fullDate", fullDate);
         outState.putInt("searchDirection", searchDirection);
+        outState.putString("selectedTicketType", selectedTicketType);
+        outState.putInt("selectedTicketTypePosition", selectedTicketTypePosition);
 
         // The views can still be null if saving happens before they are bound, so each is checked.
         if (titleDate != null) {
@@ -117,7 +119,17 @@ public class PriceActivity extends TrainBaseActivity implements PriceListener {
         initiateVariables();
         updateViews();
         setListeners();
-        displayDefaultPrice();
+        // A recreated screen keeps the chosen ticket type, and its total is rebuilt from the
+        // counts still on the rates.
+        if (savedInstanceState != null && savedInstanceState.getString("selectedTicketType") != null) {
+            selectedTicketTypePosition = savedInstanceState.getInt("selectedTicketTypePosition");
+            selectedTicketType = savedInstanceState.getString("selectedTicketType");
+            ticketType.setText(selectedTicketType);
+            ticketType.setContentDescription(getString(R.string.ticket_type) + ", " + selectedTicketType);
+            calculateAndDisplayChosenTicketsAndPrice();
+        } else {
+            displayDefaultPrice();
+        }
         trackScreenHit();
     }
 
@@ -595,7 +607,7 @@ public class PriceActivity extends TrainBaseActivity implements PriceListener {
     }
 
     /**
-     * The first display always shows 0.0 with an empty list, even when rates still carry counts.
+     * A first display without a chosen ticket type shows 0.0 with an empty list.
      */
     private void displayDefaultPrice() {
         float totalCost;

@@ -499,8 +499,8 @@ public class SearchResults extends TrainBaseActivity {
         }
 
         // A history relaunch clears both schedule lists, finishes this instance and starts a fresh
-        // SearchResults with the ids, direction and departure flag. The values come from this
-        // activity's own intent.
+        // SearchResults with the ids, direction and departure flag. The values come from the new
+        // intent.
         if (intent.getExtras().getBoolean("history")) {
 
             Logger.d("onNewIntent", "SearchResults#onNewIntent() : fromHistory");
@@ -519,16 +519,16 @@ public class SearchResults extends TrainBaseActivity {
             in.putExtra("history", true);
 
             try{
-                isWriteBack = this.getIntent().getBooleanExtra("isWriteBack", false);
+                isWriteBack = intent.getBooleanExtra("isWriteBack", false);
             }catch (Exception e){
                 e.printStackTrace();
             }
 
-            sourceStationId = this.getIntent().getStringExtra("sourceStationId");
-            destinationStationId = this.getIntent().getStringExtra("destinationStationId");
-            departure = this.getIntent().getBooleanExtra("departure", true);
+            sourceStationId = intent.getStringExtra("sourceStationId");
+            destinationStationId = intent.getStringExtra("destinationStationId");
+            departure = intent.getBooleanExtra("departure", true);
 
-            searchDirection = this.getIntent().getIntExtra("searchDirection", DIRECTION_OUTWARD_CODE);
+            searchDirection = intent.getIntExtra("searchDirection", DIRECTION_OUTWARD_CODE);
 
 
             in.putExtra("sourceStationId", sourceStationId);
@@ -1703,9 +1703,9 @@ public class SearchResults extends TrainBaseActivity {
             }
 
             // Clamps the number of trains a follow-up fetch may take to what the day actually
-            // returned, so the MODE_TOP and MODE_BOTTOM loops stay in bounds. For example, asking
-            // for 4 next-day trains when only 2 came back takes 2. In MODE_NONE mCount is -1, so
-            // the clamp never changes it.
+            // returned. For example, asking for 4 next-day trains when only 2 came back takes 2.
+            // In MODE_NONE mCount is -1, so the clamp never changes it. Removing duplicates can
+            // shorten the list again, so the MODE_TOP and MODE_BOTTOM loops also stop at its end.
             if (mCount > trainSchedules.size()) {
 
                 mCount = trainSchedules.size();
@@ -1739,7 +1739,7 @@ public class SearchResults extends TrainBaseActivity {
                     Collections.sort(trainSchedules, schedulesComparer);
 
                     // Takes the earliest mCount trains of the next day, after sorting.
-                    for (int i = 0; i < mCount; i++) {
+                    for (int i = 0; i < mCount && i < trainSchedules.size(); i++) {
 
                         tempTrainSchedulesArraylist.add(trainSchedules.get(i));
                     }
@@ -1762,7 +1762,7 @@ public class SearchResults extends TrainBaseActivity {
 
                     // Counts back from the end of the sorted list, so it takes the latest mCount
                     // trains of the previous day. With mCount 1 only the last train is taken.
-                    for (int i = 1; i <= mCount; i++) {
+                    for (int i = 1; i <= mCount && i <= trainSchedules.size(); i++) {
 
                         tempTrainSchedulesArraylist.add(trainSchedules.get(trainSchedules.size() - i));
                     }

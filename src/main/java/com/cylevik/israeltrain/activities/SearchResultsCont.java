@@ -391,7 +391,11 @@ public void showTimeOverDialog(String trainNumber, String message){
         updateViews();
         setListeners();
         trackScreenHit();
-        refresh(true,null);
+        // Without a train the error dialog from initiateVariables closes the screen, and there is
+        // nothing to refresh.
+        if (trains != null && trains.size() > 0) {
+            refresh(true,null);
+        }
 
 
     }

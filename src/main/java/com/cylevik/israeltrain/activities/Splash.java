@@ -125,7 +125,21 @@ public class Splash extends AppCompatActivity {
                 // draw over it.
                 surfaceView.setZOrderOnTop(false);
                 // Created only once the surface exists, since the player renders into this holder.
+                // A surface created again gets a new player, so the old one is released first.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), videoUri, holder);
+                if (mediaPlayer == null) {
+                    // No player for the video: the static image shows, as on a playback error.
+                    isVideoPlaybackFinished = true;
+                    surfaceView.setVisibility(View.GONE);
+                    splashImg.setVisibility(View.VISIBLE);
+                    if (isShouldEnterApp) {
+                        startApp();
+                    }
+                    return;
+                }
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -187,6 +201,9 @@ public class Splash extends AppCompatActivity {
                 // showNoInternetMessage.
                 DialogHelper.hideLoadingDialog(mProgressDialogLoader);
                 StationResponseGson station = response.body();
+                if (station == null) {
+                    return;
+                }
 
                 // Store the stations within TrainManager
                 TrainApp.getTrainManagerInstance().setStations(station.getStationsAsHashMap());

@@ -1409,6 +1409,10 @@ public abstract class TrainBaseActivity extends AppCompatActivity
 				Snackbar.make(getActivityView(),
 						R.string.permission_location_granted, Snackbar.LENGTH_SHORT)
 						.show();
+				// The prompt came from onConnected, which skipped the fetch; it runs now.
+				if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+					getLastKnownLocation();
+				}
 			} else {
 				Snackbar.make(getActivityView(),
 						R.string.permission_location_not_granted, Snackbar.LENGTH_SHORT)

@@ -35,8 +35,10 @@ public class PriceDialog extends DialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		// Focus goes to the view held in the static field, which is the one passed to the most
-		// recent newInstance call.
-		mActivity.setViewFocus(mView);
+		// recent newInstance call, while that activity still hosts this dialog.
+		if (mActivity != null && mActivity == getActivity()) {
+			mActivity.setViewFocus(mView);
+		}
 	}
 	
 	public static PriceDialog newInstance(String type, TrainBaseActivity a, View v) {

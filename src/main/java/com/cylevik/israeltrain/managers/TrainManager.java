@@ -306,7 +306,9 @@ public class TrainManager {
 					tempSchedule = schedules.get(i - 1);
 					if (tempSchedule.isHeader)
 						alreadyAddedOneHeaderToList = true;
-					goodResult.add(tempSchedule);
+					// A header right before the match was already added as a header.
+					if (!tempSchedule.isHeader)
+						goodResult.add(tempSchedule);
 				}
 
 				goodResult.add(schedules.get(i));
@@ -388,7 +390,9 @@ public class TrainManager {
 					tempSchedule = schedules.get(i - 1);
 					if (tempSchedule.isHeader)
 						alreadyAddedOneHeaderToList = true;
-					goodResult.add(tempSchedule);
+					// A header right before the match was already added as a header.
+					if (!tempSchedule.isHeader)
+						goodResult.add(tempSchedule);
 				}
 
 				goodResult.add(schedules.get(i));

@@ -337,8 +337,7 @@ public class Station implements Parcelable, Comparable<Station> {
 
     /**
      * The write order is the wire format, and the Parcel constructor must read the same fields in
-     * exactly this order. arbName and alarmSet are not written, so a parceled copy has them as
-     * null and false.
+     * exactly this order. alarmSet is not written, so a parceled copy has it as false.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -356,6 +355,7 @@ public class Station implements Parcelable, Comparable<Station> {
         // in this order.
         dest.writeBooleanArray(new boolean[]{parkingPaid,isStationKind,hasParking,isHandicap});
         dest.writeString(engName);
+        dest.writeString(arbName);
     }
 
     public Station(Parcel source){
@@ -378,6 +378,7 @@ public class Station implements Parcelable, Comparable<Station> {
         hasParking = mapBool[2];
         isHandicap = mapBool[3];
         engName = source.readString();
+        arbName = source.readString();
     }
 
     /**

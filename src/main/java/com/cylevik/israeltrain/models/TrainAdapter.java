@@ -134,6 +134,7 @@ public class TrainAdapter extends ArrayAdapter<TrainSchedule>
 		}
 		else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.reminderIcon.setContentDescription(activity.getResources().getString(R.string.add_reminder_title) + ", "+activity.getString(R.string.at)+", " + trainSchedule.getDepartureTime() + ", " );
 		}
 		
 		 if (trainSchedule != null) {

@@ -18,6 +18,7 @@ import com.cylevik.israeltrain.services.MyFirebaseMessagingService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 /**
  * Shows incoming FCM messages as system notifications and stores each one in the app's message
@@ -55,10 +56,14 @@ public class MyNotificationService extends MyFirebaseMessagingService {
                 e.printStackTrace();
                 // Data-only message: first value is the body, second the title
                 try {
-                    // Needs at least two data values; the map's value order decides which one is
-                    // body and which is title.
-                    String[] s =remoteMessage.getData().values().toArray(new String[0]);
-                    if(s!=null) {
+                    // Needs at least two data values. The "body" and "title" keys name them;
+                    // otherwise the map's value order decides which one is body and which is
+                    // title.
+                    Map<String, String> data = remoteMessage.getData();
+                    String[] s = data.containsKey("body") && data.containsKey("title")
+                            ? new String[]{data.get("body"), data.get("title")}
+                            : data.values().toArray(new String[0]);
+                    if(s!=null && s.length > 1) {
                         String date = sdf.format(new Date());
                         String houer = sdHoue.format(new Date());
                         // MessageModal takes the title before the body, while sendNotification

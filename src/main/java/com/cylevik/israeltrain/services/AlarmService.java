@@ -232,7 +232,7 @@ public class AlarmService extends Service implements LocationListener, GoogleApi
     protected void stopLocationUpdates() {
 
         Logger.i(TAG, "stopLocationUpdates() invoked");
-        if (mGoogleApiClient != null) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             locationUpdatesOn = false;
         }
@@ -282,7 +282,7 @@ public class AlarmService extends Service implements LocationListener, GoogleApi
                 launchAlarmActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 launchAlarmActivityIntent.putExtra("currentStations", stations);
                 PendingIntent pendingIntent =
-                        PendingIntent.getActivity(this, 0, launchAlarmActivityIntent, 0);
+                        PendingIntent.getActivity(this, 0, launchAlarmActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 new NotificationCompat.Builder(this)
                         .setTicker(getString(R.string.israel_train_alarm_title))
@@ -323,7 +323,7 @@ public class AlarmService extends Service implements LocationListener, GoogleApi
                 launchAlarmActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 launchAlarmActivityIntent.putExtra("currentStations", stations);
                 PendingIntent pendingIntent =
-                        PendingIntent.getActivity(this, 0, launchAlarmActivityIntent, 0);
+                        PendingIntent.getActivity(this, 0, launchAlarmActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder
                         .setTicker(getString(R.string.israel_train_alarm_title))
@@ -363,6 +363,9 @@ public class AlarmService extends Service implements LocationListener, GoogleApi
         super.onDestroy();
 
         Logger.i(TAG, "onDestroy()");
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     /**

@@ -36,7 +36,10 @@ public class CalendarProviderHelper
 
 		// Didn't find a primary calendar (sometimes there just isn't a proper
 		// primary for some reason).
-		if (calendarsCursor.getCount() <= 0) {
+		if (calendarsCursor == null || calendarsCursor.getCount() <= 0) {
+			if (calendarsCursor != null) {
+				calendarsCursor.close();
+			}
 			// Try and get a non-primary.
 			calendarsCursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, querySearchInfo,
 					"visible = 1", null, idTag + " ASC");
@@ -48,8 +51,8 @@ public class CalendarProviderHelper
 			if (calendarsCursor.moveToFirst()) {
 				// Take the first one.
 				calendarID = calendarsCursor.getLong(calendarsCursor.getColumnIndex(querySearchInfo[0]));
-				calendarsCursor.close();
 			}
+			calendarsCursor.close();
 		}
 
 		// -1 when no visible calendar exists.

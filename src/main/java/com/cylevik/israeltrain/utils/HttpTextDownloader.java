@@ -58,6 +58,10 @@ public class HttpTextDownloader
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (IOException closeError) {
+			}
 			// A read error discards any text already read.
 			return "";
 		}

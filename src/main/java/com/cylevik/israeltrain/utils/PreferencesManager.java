@@ -15,7 +15,7 @@ public class PreferencesManager {
      * Single instance for the process; the first context passed to getInstance decides which
      * preferences file is used.
      */
-    private static PreferencesManager sInstance;
+    private static volatile PreferencesManager sInstance;
     private SharedPreferences mSharedPrefs;
 
     /**

@@ -19,9 +19,10 @@ public class HttpHelper
     {
 
         String result = "";
+        InputStream inStream = null;
         try
         {
-            InputStream inStream = response.getEntity().getContent();
+            inStream = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                                         inStream));
 
@@ -32,13 +33,24 @@ public class HttpHelper
                 sb.append(line + "\n");
             }
             result = sb.toString();
-
-            inStream.close();
         }
         catch (Exception e)
         {
             e.printStackTrace();
             result = "Error";
+        }
+        finally
+        {
+            try
+            {
+                if (inStream != null)
+                {
+                    inStream.close();
+                }
+            }
+            catch (Exception e)
+            {
+            }
         }
         return result;
     }

@@ -141,8 +141,8 @@ public class GetJsonTask extends AsyncTask<String, Void, Object>
             {
                 JSONObject jObj = jObjArray.getJSONObject(i);
 
-                // A missing or non-object entry ends the loop, and the items parsed so far are
-                // still returned. A Gson failure instead reaches doInBackground and gives null.
+                // A missing or non-object entry gives null, as a Gson failure does in
+                // doInBackground.
                 list.add(fatherType.cast(gson.fromJson(jObj.toString(),
                                                        fatherType)));
 
@@ -151,6 +151,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object>
         catch (JSONException e)
         {
             Log.d("GetJsonTask", e.getMessage());
+            return null;
         }
 
         return list;
@@ -182,6 +183,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object>
         catch (JSONException e)
         {
             Log.d("GetJsonTask", e.getMessage());
+            return null;
         }
 
         return list;
@@ -213,12 +215,14 @@ public class GetJsonTask extends AsyncTask<String, Void, Object>
 
         // A failed execute leaves response null and returns null. A failed body read returns
         // "Error" from HttpHelper instead.
+        String result = null;
         if (response != null)
         {
-            return HttpHelper.request(response);
+            result = HttpHelper.request(response);
         }
 
-        return null;
+        client.getConnectionManager().shutdown();
+        return result;
     }
 
     /**

@@ -60,7 +60,9 @@ public class CylevikVersions {
 							}
 						});
 
-		builder.show();
+		if (!context.isFinishing()) {
+			builder.show();
+		}
 	}
 
 	protected void showUpdateOptional(String message, final String appLink) {
@@ -92,7 +94,9 @@ public class CylevikVersions {
 					}
 				});
 
-		builder.show();
+		if (!context.isFinishing()) {
+			builder.show();
+		}
 	}
 
 
@@ -212,7 +216,7 @@ public class CylevikVersions {
 		}
 
 		if (json != null) {
-			String url = "http://api.vendor.example/PushNotification/v01/version/" + CYLEVIK_VERSION;
+			String url = "https://api.vendor.example/PushNotification/v01/version/" + CYLEVIK_VERSION;
 
 			postData(url, VersionResponse.class, jsonTaskCallback, json, null);
 		}
@@ -225,7 +229,7 @@ public class CylevikVersions {
 			json.put("AppId", applicationId);
 			json.put("AppVersion", version);
 			json.put("OperatingSystem", 3);
-			json.put("OperatingSystemVersion", 1000);
+			json.put("OperatingSystemVersion", operatingSystemVersion);
 
 		} catch (JSONException e) {
 		}

@@ -271,12 +271,14 @@ public class TrainStationsAdapter
             else {
                 // Holders are recycled, so rows that are not current must reset both images.
                 holder.ImageBetwinTowStations.setVisibility(View.GONE);
+                holder.ImageBetwinTowStations.setBackgroundResource(0);
                 holder.ImageBetwinTowStations.setImageResource(R.drawable.stop_train_icon_grey);
                 holder.ImageInStation.setVisibility(View.VISIBLE);
                 holder.ImageInStation.setImageResource(R.drawable.stop_train_icon_grey);
             }
         } else {
             holder.ImageBetwinTowStations.setVisibility(View.GONE);
+            holder.ImageBetwinTowStations.setBackgroundResource(0);
             holder.ImageBetwinTowStations.setImageResource(R.drawable.stop_train_icon_grey);
             holder.ImageInStation.setVisibility(View.VISIBLE);
             holder.ImageInStation.setImageResource(R.drawable.stop_train_icon_grey);
@@ -324,7 +326,7 @@ public class TrainStationsAdapter
 
         // Order read aloud: station, platform (with an empty fallback), time, omes, delay, then
         // the train's position.
-        view.setContentDescription(ctx.getString(R.string.train_adapter_station) + "," + item.getStation().getStationNameLocalized() + "," + ctx.getString(R.string.train_adapter_floor) + item.getPlatform("") + ", " + ctx.getString(R.string.train_adapter_time) + item.getTime() + ctx.getString(R.string.train_adapter_omes) + ", " + madadDescription + descriptionOfDelay + "," + accessibilityDescription);
+        holder.itemView.setContentDescription(ctx.getString(R.string.train_adapter_station) + "," + item.getStation().getStationNameLocalized() + "," + ctx.getString(R.string.train_adapter_floor) + item.getPlatform("") + ", " + ctx.getString(R.string.train_adapter_time) + item.getTime() + ctx.getString(R.string.train_adapter_omes) + ", " + madadDescription + descriptionOfDelay + "," + accessibilityDescription);
 
     }
 

@@ -133,8 +133,6 @@ public class TrainsInNotificationArrayAdapter extends ArrayAdapter<TrainForNotif
                                     String ContactRefId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
                                     String RemoveFromGroupNumbers = nTrains.getGroupNumber();
 
-                                    // The position captured when the row was bound is used later
-                                    // to remove the entry from the app-level list.
                                     DeleteTrainNotificationToServer(ContactRefId,RemoveFromGroupNumbers,nTrains,position);
 
                                 }
@@ -166,10 +164,12 @@ public class TrainsInNotificationArrayAdapter extends ArrayAdapter<TrainForNotif
 
                     if(jsonRootObject.has("StatusDescription") && jsonRootObject.getString("StatusDescription").equals("Success")){
                         // Removing from the adapter is by object and removing from TrainApp is by
-                        // index, so both lists must stay in the same order. Resize and visibility
-                        // run after both removals so they see the new size.
+                        // the train's index at the reply, so both lists must stay in the same
+                        // order. Resize and visibility run after both removals so they see the
+                        // new size.
+                        int index = getPosition(train);
                         remove(train);
-                        ((TrainApp) mContext.getApplicationContext()).removeTrainToNotificationArray(position);
+                        ((TrainApp) mContext.getApplicationContext()).removeTrainToNotificationArray(index);
                         settingsActivity.resizeListView(((TrainApp) mContext.getApplicationContext()).getTrainToNotificationArray());
                         notifyDataSetChanged();
                         settingsActivity.NumberOfTrainsVisibility();
