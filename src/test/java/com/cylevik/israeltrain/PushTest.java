@@ -21,7 +21,9 @@ import com.cylevik.israeltrain.activities.NotificationsActivity;
 import com.cylevik.israeltrain.activities.PlanRouteForNotifications;
 import com.cylevik.israeltrain.activities.SearchResultsForNotifications;
 import com.cylevik.israeltrain.activities.SettingsActivity;
+import com.cylevik.israeltrain.adapters.trainsForNotificationa.TrainsInNotificationArrayAdapter;
 import com.cylevik.israeltrain.app.TrainApp;
+import com.cylevik.israeltrain.models.TrainForNotificationObj;
 import com.cylevik.israeltrain.notifications.MyNotificationService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -107,7 +109,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void aWeeklyTrainIsSubscribedAndRemovedOnBothSides() {
+    public void aWeeklyTrainIsSubscribedAndRemovedOnBothSides() throws Exception {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         SettingsActivity settings = tap(home(), R.id.home_goToNotifications);
         settings.findViewById(R.id.addTrainNotification).performClick();
@@ -149,5 +151,21 @@ public class PushTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         TestSupport.waitFor(() -> app().getTrainToNotificationArray().isEmpty());
         assertTrue(server.contactGroups.get("device-1").isEmpty());
+
+        // Two rows deleted before the server answers the first leave neither list holding one.
+        app().addTrainToNotificationArray(new TrainForNotificationObj("101", RoutesTest.SAVIDOR, RoutesTest.JERUSALEM, "08:00:00", "2", "g1"));
+        app().addTrainToNotificationArray(new TrainForNotificationObj("103", RoutesTest.SAVIDOR, RoutesTest.JERUSALEM, "09:00:00", "2", "g2"));
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TrainsInNotificationArrayAdapter rows = (TrainsInNotificationArrayAdapter) ((ListView) again.findViewById(R.id.notificationTrainRecyclerView)).getAdapter();
+        int sent = server.requests.size();
+        rows.DeleteTrainNotificationToServer("device-1", "g1", rows.getItem(0), 0);
+        for (int i = 0; i < 200 && server.requests.size() == sent; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        rows.DeleteTrainNotificationToServer("device-1", "g2", rows.getItem(1), 1);
+        TestSupport.waitFor(() -> rows.getCount() == 0);
+        TestSupport.idleFor(500);
+        assertTrue(app().getTrainToNotificationArray().isEmpty());
     }
 }

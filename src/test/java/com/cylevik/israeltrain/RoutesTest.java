@@ -110,7 +110,7 @@ public class RoutesTest extends AppTest {
         home.findViewById(R.id.home_planRoute).performClick();
         TestSupport.idleFor(100);
         ActivityController<PlanRoute> controller = TestSupport.followIntent(home);
-        fillTomorrow(controller.get(), SAVIDOR, JERUSALEM, 20, 0);
+        fillTomorrow(controller.get(), SAVIDOR, JERUSALEM, 20, 15);
         // Turning the device keeps the chosen stations, day and time.
         PlanRoute plan = controller.recreate().get();
         plan.findViewById(R.id.button_calculate_route).performClick();
@@ -122,6 +122,11 @@ public class RoutesTest extends AppTest {
         assertEquals(JERUSALEM, history.get(0).destStationId);
         SearchResults results = results(plan);
         assertTrue(departures(results).matches("\\[[^]]+\\] 20:00/1 20:30/1 21:00/1 21:30/1 22:00/1"));
+
+        // A train leaving right at the chosen time follows the day's header once.
+        PlanRoute early = tap(home, R.id.home_planRoute);
+        planTomorrow(early, HAIFA, LOD, 5, 10);
+        assertTrue(departures(results(early)).matches("\\[[^]]+\\] 05:10/1 06:10/1 07:10/1 08:10/1 09:10/1"));
     }
 
     @Test
@@ -219,10 +224,14 @@ public class RoutesTest extends AppTest {
         assertEquals(View.VISIBLE, late.getVisibility());
         assertEquals("6", late.getText().toString());
         for (int i = 0; i < stations.getChildCount(); i++) {
-            View row = stations.getChildAt(i);
-            assertTrue(((TextView) row.findViewById(R.id.ArrivalTime)).getText().toString().matches("\\d\\d:\\d\\d"));
-            assertTrue(row.getContentDescription().toString().contains(((TextView) row.findViewById(R.id.stationName)).getText()));
+            assertTrue(((TextView) stations.getChildAt(i).findViewById(R.id.ArrivalTime)).getText().toString().matches("\\d\\d:\\d\\d"));
         }
+        // A station row bound after another row was made is read aloud with its own station.
+        RecyclerView.Adapter inner = stations.getAdapter();
+        RecyclerView.ViewHolder first = inner.createViewHolder(stations, 0);
+        inner.createViewHolder(stations, 0);
+        inner.bindViewHolder(first, 1);
+        assertTrue(String.valueOf(first.itemView.getContentDescription()).contains(((TextView) first.itemView.findViewById(R.id.stationName)).getText()));
         // Show stops opens the running train's leg to all its stations, hide stops closes it again.
         TextView plus = legs.getChildAt(0).findViewById(R.id.plus);
         int closed = stations.getLayoutParams().height;
