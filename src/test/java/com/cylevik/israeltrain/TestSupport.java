@@ -61,9 +61,6 @@ public final class TestSupport {
      * on in the test JVM, goes.
      */
     public static void endProcess() throws Exception {
-        java.lang.reflect.Field tables = com.fennolio.amilib.data.DatabaseHelper.class.getDeclaredField("tableTypes");
-        tables.setAccessible(true);
-        ((java.util.List<?>) tables.get(null)).clear();
         clear(com.cylevik.israeltrain.managers.TrainManager.class, "instance");
         clear(com.cylevik.israeltrain.utils.AlarmHelper.class, "sharedPrefs");
         clear(com.cylevik.israeltrain.utils.AlarmHelper.class, "editor");

@@ -46,7 +46,7 @@ public class DataManagerService extends Service {
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			// A missing debug_mode key yields false.
-			debugMode = ai.metaData.getBoolean("debug_mode");
+			debugMode = ai.metaData != null && ai.metaData.getBoolean("debug_mode");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -46,7 +46,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     	DATABASE_VERSION = version;
     	for (int i=0;i<classes.length;i++)
     	{
-    		tableTypes.add(classes[i]);
+    		// A class given again by a later init is not listed twice.
+    		if (!tableTypes.contains(classes[i]))
+    			tableTypes.add(classes[i]);
     	}
     	
         // Each call builds a new helper instance.

@@ -1,5 +1,6 @@
 package com.fennolio.amilib.json;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -23,8 +24,10 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -242,12 +245,12 @@ public class JsonExtractTask<R, E> extends AsyncTask<Void,Void,E> {
 		}
 		
 		// For {a=1, b=2} the loop builds "?a=1&b=2&", and the trim gives "?a=1&b=2". Keys and
-		// values are added as given, without URL encoding, in the map's iteration order.
+		// values are URL encoded, in the map's iteration order.
 		String result = "?";
 		
 		for(String key : parameters.keySet())
 		{
-			result = result.concat(String.format("%s=%s&", key, parameters.get(key)));
+			result = result.concat(String.format("%s=%s&", Uri.encode(key), Uri.encode(parameters.get(key))));
 		}
 		
 		//cut the last &, but return the rest. this takes into account
@@ -274,6 +277,17 @@ public class JsonExtractTask<R, E> extends AsyncTask<Void,Void,E> {
 			request = new HttpGet(targetUrl);
 			break;
 		case PUT:
+			request = new HttpPut(targetUrl);
+			if(paramsObject != null){
+				try {
+					// Like POST, the body is paramsObject serialized by Gson as UTF-8.
+					StringEntity putEntity = new StringEntity(new Gson().toJson(paramsObject), "utf-8");
+					putEntity.setContentType("application/json");
+					((HttpPut) request).setEntity(putEntity);
+				} catch (UnsupportedEncodingException e) {
+					Log.d("UnsupportedEncodingException", e.getMessage());
+				}
+			}
 			break;
 		case POST:
 			request = new HttpPost(targetUrl);
@@ -292,6 +306,12 @@ public class JsonExtractTask<R, E> extends AsyncTask<Void,Void,E> {
 			}
 			break;
 		case DELETE:
+			//like Get requests, the parameters go on the URL string itself.
+			paramString = getParametersAsQueryString();
+			if (paramString != null) {
+				targetUrl = targetUrl + paramString;
+			}
+			request = new HttpDelete(targetUrl);
 			break;	
 		}
 		
@@ -311,7 +331,9 @@ public class JsonExtractTask<R, E> extends AsyncTask<Void,Void,E> {
 		}
 		
 
-		return readResponse(response);
+		String result = readResponse(response);
+		client.getConnectionManager().shutdown();
+		return result;
 	}
 
 	private String readResponse(HttpResponse response) {

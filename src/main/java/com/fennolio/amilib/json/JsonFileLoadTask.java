@@ -114,6 +114,7 @@ public class JsonFileLoadTask<T> extends AsyncTask<Void,Void,T> {
 
 	private T parseJson(Gson gson, String response) {
 		T returnValue = null;
+		BufferedReader reader = null;
 		try
 		{
 			// fileName is appended with no separator, so it must start with one, e.g.
@@ -121,11 +122,21 @@ public class JsonFileLoadTask<T> extends AsyncTask<Void,Void,T> {
 			String path = ExternalStorageUtils.getCacheDirectory(ctx).getAbsolutePath()+ fileName;
 			// A missing file, an unreadable file or bad JSON all end in the catch below and give a
 			// null result.
-			returnValue = (T) gson.fromJson(new BufferedReader(new FileReader(new File(path))), responseType);
+			reader = new BufferedReader(new FileReader(new File(path)));
+			returnValue = (T) gson.fromJson(reader, responseType);
 		}
 		catch(Exception ex)
 		{
 			log("Error parsing JSON: " + ex.getMessage());
+		}
+		finally
+		{
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		return returnValue;
 	}

@@ -1,6 +1,7 @@
 package com.fennolio.amilib.json;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -22,8 +23,10 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -250,8 +253,7 @@ public class JsonTaskWithFileCache<T> extends AsyncTask<Void, Void, T> {
 
 	/**
 	 * Builds "?k1=v1&k2=v2" from the map, e.g. {a=1, b=2} gives "?a=1&b=2", in the map's iteration
-	 * order. Keys and values are inserted as given, without encoding. Null or empty map gives
-	 * null.
+	 * order. Keys and values are URL encoded. Null or empty map gives null.
 	 */
 	private String getParametersAsQueryString() {
 
@@ -259,8 +261,8 @@ public class JsonTaskWithFileCache<T> extends AsyncTask<Void, Void, T> {
 			return null;
 		String retVal = "?";
 		for (String key : parameters.keySet()) {
-			retVal = retVal.concat(String.format("%s=%s&", key,
-					parameters.get(key)));
+			retVal = retVal.concat(String.format("%s=%s&", Uri.encode(key),
+					Uri.encode(parameters.get(key))));
 		}
 		// Drops the trailing '&' left by the loop.
 		retVal = retVal.substring(0, retVal.length() - 1);
@@ -296,6 +298,28 @@ public class JsonTaskWithFileCache<T> extends AsyncTask<Void, Void, T> {
 			}
 			break;
 		}
+		case PUT: {
+			request = new HttpPut(targetUrl);
+			if (paramsObject != null) {
+				try {
+					// Like POST, the body is the JSON text of paramsObject, encoded as UTF-8.
+					StringEntity putEntity = new StringEntity(new Gson().toJson(paramsObject), "utf-8");
+					putEntity.setContentType("application/json");
+					((HttpPut) request).setEntity(putEntity);
+				} catch (UnsupportedEncodingException e) {
+					Log.d("UnsupportedEncodingException", e.getMessage());
+				}
+			}
+			break;
+		}
+		case DELETE: {
+			// Like GET, the parameters go on the URL.
+			String paramsString = getParametersAsQueryString();
+			if (paramsString != null)
+				targetUrl = targetUrl + paramsString;
+			request = new HttpDelete(targetUrl);
+			break;
+		}
 		default:
 			request = null;
 			break;
@@ -313,6 +337,7 @@ public class JsonTaskWithFileCache<T> extends AsyncTask<Void, Void, T> {
 				log("Failed HTTP method GET" + e.getMessage());
 			}
 			res = readResponse(response);
+			client.getConnectionManager().shutdown();
 		
 
 

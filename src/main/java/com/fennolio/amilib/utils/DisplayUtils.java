@@ -12,7 +12,7 @@ public class DisplayUtils {
 
 	public static float dip(int value, Context ctx) {
 		float scale = density(ctx);
-		return (float) value / scale + 0.5f;
+		return (int) ((float) value / scale + 0.5f);
 	}
 
 	/**

@@ -18,9 +18,9 @@ public class DotNetDateDeserializer implements JsonDeserializer<Date>{
 		// Get the date as String
 		String datestr=je.getAsJsonPrimitive().getAsString();
 			// Extract the time as string representation
-		    final Pattern p = Pattern.compile("\\/(Date\\((.*?)(\\+.*)?\\))\\/");
+		    final Pattern p = Pattern.compile("\\/(Date\\((-?\\d+)([+-]\\d{4})?\\))\\/");
 		    final Matcher m = p.matcher(datestr);
-		    // Keeps only the number inside "/Date(...)/" and drops a "+hhmm" suffix, e.g.
+		    // Keeps only the number inside "/Date(...)/" and drops a "+hhmm" or "-hhmm" suffix, e.g.
 		    // "/Date(1500000000000+0200)/" gives "1500000000000". Input in any other form makes
 		    // Long.valueOf throw NumberFormatException.
 		    String result = m.replaceAll("$2");

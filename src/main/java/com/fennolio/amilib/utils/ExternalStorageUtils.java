@@ -48,8 +48,8 @@ public class ExternalStorageUtils {
 
 	
 	/**
-	 * Reads the whole file in one call into a char array sized by the file length. Returns null if
-	 * the file cannot be opened or read.
+	 * Reads the whole file into a char array sized by the file length, keeping only the chars read.
+	 * Returns null if the file cannot be opened or read.
 	 */
 	public static String readFileAsString(String path) {
         String retVal = null;
@@ -58,8 +58,11 @@ public class ExternalStorageUtils {
         try {
             fr = new FileReader(temp);
             char[] chars = new char[(int)temp.length()];
-            fr.read(chars);
-            retVal = new String(chars);
+            int total = 0;
+            for (int read; total < chars.length && (read = fr.read(chars, total, chars.length - total)) > 0; ) {
+                total += read;
+            }
+            retVal = new String(chars, 0, total);
         } catch (Exception e) {
             e.printStackTrace();
         } finally 

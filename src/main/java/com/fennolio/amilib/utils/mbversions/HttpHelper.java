@@ -13,8 +13,9 @@ public class HttpHelper {
     //Reads the whole response body into a string, "Error" on failure
     public static String request(HttpResponse response) {
         String result = "";
+        InputStream in = null;
         try {
-            InputStream in = response.getEntity().getContent();
+            in = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder str = new StringBuilder();
             String line = null;
@@ -23,13 +24,19 @@ public class HttpHelper {
                 // with a newline.
                 str.append(line + "\n");
             }
-            in.close();
             result = str.toString();
         } catch (Exception ex) {
             // Any failure yields the literal "Error" instead of throwing, so callers must compare
             // against it.
             result = "Error";
             ex.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ex) {
+            }
         }
         return result;
     }

@@ -75,7 +75,7 @@ public class PostJsonTask extends AsyncTask<String, Void, Object> {
     private String httpGetJsonData() {
         HttpPost post = new HttpPost(targetUrl);
         if (isDebugMode()) {
-            Log.d("PostJsonTask-SENDING", jsonData.toString());
+            Log.d("PostJsonTask-SENDING", String.valueOf(jsonData));
         }
         StringEntity se = null;
         // With no jsonData, the POST is sent without a body.
