@@ -292,12 +292,18 @@ public class RoutesTest extends AppTest {
 
     @Test
     public void theCalendarIconAddsTheTrainWithAReminder() {
-        CalendarHost calendar = Robolectric.setupContentProvider(CalendarHost.class, CalendarContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         PlanRoute plan = tap(home(), R.id.home_planRoute);
         planTomorrow(plan, SAVIDOR, JERUSALEM, 8, 0);
         SearchResults results = results(plan);
         ListView list = results.findViewById(R.id.searchResultsList);
+        // A device whose calendar provider answers no query does not stop the app.
+        trains(results).getView(2, null, list).findViewById(R.id.iv_reminder_icon).performClick();
+        TestSupport.idleFor(100);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestSupport.idleFor(100);
+
+        CalendarHost calendar = Robolectric.setupContentProvider(CalendarHost.class, CalendarContract.AUTHORITY);
         trains(results).getView(2, null, list).findViewById(R.id.iv_reminder_icon).performClick();
         TestSupport.idleFor(100);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
