@@ -629,7 +629,6 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 	@Override
     protected void initiateVariables() {
 		super.initiateVariables();
-		font = Typeface.createFromAsset(getAssets(),"nartamb.TTF");
 		departureButtonIsClicked = true;
 		departureButtonIsClickedBack = true;
 		trainManager = TrainApp.getTrainManagerInstance();

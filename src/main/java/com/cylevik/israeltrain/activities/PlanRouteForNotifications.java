@@ -351,8 +351,6 @@ public class PlanRouteForNotifications extends TrainBaseActivity {
     protected void initiateVariables() {
         super.initiateVariables();
 
-        font = Typeface.createFromAsset(getAssets(), "nartamb.TTF");
-
         trainManager = TrainApp.getTrainManagerInstance();
         prefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 

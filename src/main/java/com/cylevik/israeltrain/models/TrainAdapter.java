@@ -117,7 +117,6 @@ public class TrainAdapter extends ArrayAdapter<TrainSchedule>
 			holder.reminderIcon = (ImageView) convertView.findViewById(R.id.iv_reminder_icon);
 			holder.imageViewOmes = (ImageView) convertView.findViewById(R.id.imageViewOmes);
 			holder.imageView_arrow = (ImageView)  convertView.findViewById(R.id.imageView_arrow);
-			holder.reminderIcon.setContentDescription(activity.getResources().getString(R.string.add_reminder_title) + ", "+activity.getString(R.string.at)+", " + trainSchedule.getDepartureTime() + ", " );
 			switch (TrainApp.getLanguage())
 			{
 				case ENGLISH:	
@@ -134,8 +133,9 @@ public class TrainAdapter extends ArrayAdapter<TrainSchedule>
 		}
 		else {
 			holder = (ViewHolder) convertView.getTag();
-			holder.reminderIcon.setContentDescription(activity.getResources().getString(R.string.add_reminder_title) + ", "+activity.getString(R.string.at)+", " + trainSchedule.getDepartureTime() + ", " );
 		}
+		// Set on every bind, so a reused row reads its own train's time.
+		holder.reminderIcon.setContentDescription(activity.getResources().getString(R.string.add_reminder_title) + ", "+activity.getString(R.string.at)+", " + trainSchedule.getDepartureTime() + ", " );
 		
 		 if (trainSchedule != null) {
 			 
