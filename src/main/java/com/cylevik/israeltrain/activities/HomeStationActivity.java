@@ -157,32 +157,30 @@ public class HomeStationActivity extends TrainBaseActivity {
 	public void saveHomeStation(View view) {
 		if(checkedStationItem != -1){
 			AppsFlyerLib.getInstance().trackEvent(TrainApp.getContext(), "Set_Home_Station", null);
-			showAlarmOnDialog();
+			storeHomeStation();
 		}
 	}
 	
 	private void reportSaveHomeStation(Station station){
-    	services:
 		switch (TrainApp.getLanguage()) {
 		case HEBREW:
 				mApp.sendEvent("HebHomeStationSetup", "SetHomeStation", "HebSetHomeStation","Fields.customDimension(1)", station.getHebName(),"Fields.customMetric(1)", "1");
-			break services;
+			break;
 		case ENGLISH:
 			mApp.sendEvent("EngHomeStationSetup", "SetHomeStation",	"EngSetHomeStation","Fields.customDimension(1)", station.getEngName(),"Fields.customMetric(1)", "1");
-			break services;
+			break;
 		}
     }
 	
 	private void trackScreenHit(){
-		services:
 		switch (TrainApp.getLanguage()){
 		case HEBREW:
 			mApp.sendScreen("heb home station setup screen");
-			break services;
+			break;
 		
 		case ENGLISH:
 			mApp.sendScreen("eng home station setup screen");
-			break services;
+			break;
 		}
 	}
 
@@ -196,7 +194,7 @@ public class HomeStationActivity extends TrainBaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							readAccessibilityText(stationNames[which] + getString(R.string.choosen_station));
-							// Position in the sorted stationNames. showAlarmOnDialog turns it into
+							// Position in the sorted stationNames. storeHomeStation turns it into
 							// a station id through stationKeyMap.
 							checkedStationItem = which;
 							changeStationBtn.setText(stationNames[which]);
@@ -230,7 +228,7 @@ public class HomeStationActivity extends TrainBaseActivity {
 		}
 	}
 
-	private void showAlarmOnDialog() {
+	private void storeHomeStation() {
 		// Every step from the picked name to a non-empty station id is checked. If any step fails,
 		// nothing is stored.
 		if (trainManager == null
@@ -256,7 +254,7 @@ public class HomeStationActivity extends TrainBaseActivity {
 								.getStationId())) {
 			showErrorDialog();
 			Logger.w("log_israeltrain",
-					"HomeStation#showAlarmOnDialog() failed to store home station to SharedPrefs");
+					"HomeStation#storeHomeStation() failed to store home station to SharedPrefs");
 			return;
 		}
 		

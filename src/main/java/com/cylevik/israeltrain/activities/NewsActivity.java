@@ -131,13 +131,12 @@ public class NewsActivity extends TrainBaseActivity {
  */
 private void reportArticleClick(){
 	
-	services:
 	switch(TrainApp.getLanguage()){
 
 	case ENGLISH:	
 		AppsFlyerLib.getInstance().trackEvent(TrainApp.getContext(), "Article", null);
 		mApp.sendEvent("EngNews", "Press", "EngArticle");
-		break services;
+		break;
 	}
 	logFacebookEvent("Article");
 }
@@ -254,11 +253,10 @@ private void reportArticleClick(){
 	}
 	
 	private void trackScreenHit(){
-		services:
 		switch (TrainApp.getLanguage()){
 		case ENGLISH:
 			mApp.sendScreen("eng news screen");
-			break services;
+			break;
 		}
 	}
 
