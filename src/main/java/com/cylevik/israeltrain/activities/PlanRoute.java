@@ -1891,7 +1891,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 			case R.id.menu_switchMap:               
 				// isOnMap is toggled before the flipper moves; it drives the analytics and the
 				// screen names.
-				isOnMap = (isOnMap ? false: true);
+				isOnMap = !isOnMap;
 				if(isOnMap)
 				{
 					AppsFlyerLib.getInstance().trackEvent(TrainApp.getContext(),"View_Route_Planner_Map_Screen",null);

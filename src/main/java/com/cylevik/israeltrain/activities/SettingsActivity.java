@@ -3,7 +3,6 @@ package com.cylevik.israeltrain.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationManagerCompat;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -62,11 +61,6 @@ public class SettingsActivity extends TrainBaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Initialize Notification manager and query whether notifications are enabled (result is not used).
-        NotificationManagerCompat
-                notificationManagerCompat = NotificationManagerCompat.from(this);
-        notificationManagerCompat.areNotificationsEnabled();
 
         setTitle("\u05d4\u05d2\u05d3\u05e8\u05d5\u05ea");
         initViews();

@@ -11,7 +11,6 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -107,9 +106,7 @@ public class Splash extends AppCompatActivity {
 
     private void assignVersionName() {
         if (tvVersionName != null) {
-            if (!TextUtils.isEmpty("v 2.19")) {
-                tvVersionName.setText("v 2.19");
-            }
+            tvVersionName.setText("v 2.19");
         }
     }
 
@@ -320,7 +317,6 @@ public class Splash extends AppCompatActivity {
         }
 
         isAppStarted = true;
-        getIntent();
         startActivity(new Intent(this, HomePageActivity.class));
         // Fade transition into the home screen.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
