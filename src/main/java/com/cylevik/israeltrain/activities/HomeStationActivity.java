@@ -20,6 +20,7 @@ import com.cylevik.moblib.helpers.DialogHelper;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import com.cylevik.israeltrain.utils.Constants;
 
 /**
  * Lets the user pick a home station from a sorted list of localized names, and stores the chosen
@@ -253,7 +254,7 @@ public class HomeStationActivity extends TrainBaseActivity {
 										.get(stationNames[checkedStationItem]))
 								.getStationId())) {
 			showErrorDialog();
-			Logger.w("log_israeltrain",
+			Logger.w(Constants.LOG_TAG,
 					"HomeStation#storeHomeStation() failed to store home station to SharedPrefs");
 			return;
 		}

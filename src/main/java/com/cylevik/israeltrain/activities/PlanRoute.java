@@ -67,6 +67,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.cylevik.israeltrain.utils.Constants;
 
 /**
  * Route planner with two modes: a form with outward and return tabs, and a WebView map on which
@@ -1059,9 +1060,9 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 	        		TrainApp.sDatabaseHelper.deleteItem(TripHistoryNew.class, equals);
 	        	}
 			} catch (SQLException e) {
-				Logger.w("log_israeltrain", "PlanRoute#calculateRoute() SQLException");
+				Logger.w(Constants.LOG_TAG, "PlanRoute#calculateRoute() SQLException");
 			}catch (Exception e) {
-				Logger.w("log_israeltrain", "PlanRoute#calculateRoute() Exception");
+				Logger.w(Constants.LOG_TAG, "PlanRoute#calculateRoute() Exception");
 			}
 			
 			// A history row is written only when both stations have an id plus Hebrew and English
@@ -1085,7 +1086,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 				startActivity(intent);
 			} else {
 				// Log error details
-				Logger.w("log_israeltrain", "PlanRoute : Unable to start SearchResults.Activity");
+				Logger.w(Constants.LOG_TAG, "PlanRoute : Unable to start SearchResults.Activity");
 			}
 			}
 	}
@@ -1523,7 +1524,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 							 setViewsVisibilityAccordingToTabs(backrouteTrainLayout,forwardTrainLayout);
 							 break;
 						 default:
-							 Logger.w("log_israeltrain", "Unknown case");
+							 Logger.w(Constants.LOG_TAG, "Unknown case");
 					}
 				}
 
@@ -1684,7 +1685,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
         	
         	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) 
         	{
-        		Logger.w("log_israeltrain", "PlanRoute#onPageFinished() : Error loading page: " + description);
+        		Logger.w(Constants.LOG_TAG, "PlanRoute#onPageFinished() : Error loading page: " + description);
         	}
         });
         
@@ -1799,7 +1800,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 	    				
 	    				break;
 	    			default:
-	    				Logger.w("log_israeltrain", "PlanRoute#showChooseStationDialog() : unknown map selection");
+	    				Logger.w(Constants.LOG_TAG, "PlanRoute#showChooseStationDialog() : unknown map selection");
 	    		}
 	    	}
 	    });

@@ -36,6 +36,7 @@ import com.cylevik.israeltrain.models.Station;
 import com.cylevik.israeltrain.utils.Logger;
 
 import java.util.ArrayList;
+import com.cylevik.israeltrain.utils.Constants;
 
 public class PriceActivity extends TrainBaseActivity implements PriceListener {
 
@@ -481,14 +482,14 @@ public class PriceActivity extends TrainBaseActivity implements PriceListener {
             }
         }
 
-        Logger.d("log_israeltrain", "PriceActivity#createTicketTypeArray(). TOTAL: " + myRates.size() + " myRates");
+        Logger.d(Constants.LOG_TAG, "PriceActivity#createTicketTypeArray(). TOTAL: " + myRates.size() + " myRates");
 
         ticketTypes = new CharSequence[ticketTypesArray.size()];
         for (int i = 0; i < ticketTypesArray.size(); i++) {
             ticketTypes[i] = ticketTypesArray.get(i);
         }
 
-        Logger.d("log_israeltrain", "PriceActivity#createTicketTypeArray(). TOTAL: " + ticketTypes.length + " ticketTypes");
+        Logger.d(Constants.LOG_TAG, "PriceActivity#createTicketTypeArray(). TOTAL: " + ticketTypes.length + " ticketTypes");
     }
 
     /**
@@ -516,7 +517,7 @@ public class PriceActivity extends TrainBaseActivity implements PriceListener {
                                 selectedTicketType = ticketTypes[item].toString();
                                 ticketType.setText(selectedTicketType);
                                 ticketType.setContentDescription(getString(R.string.ticket_type) + ", " + selectedTicketType);
-                                Logger.d("log_israeltrain", "PriceActivity#openTicketTypeDialogue() : item " + Integer.toString(item));
+                                Logger.d(Constants.LOG_TAG, "PriceActivity#openTicketTypeDialogue() : item " + Integer.toString(item));
 
                                 // This flag separates a real choice from a plain dismissal, so
                                 // backing out of the dialog leaves the chosen tickets untouched.

@@ -69,6 +69,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cylevik.israeltrain.utils.Constants;
 
 public class SearchResults extends TrainBaseActivity {
 
@@ -2123,7 +2124,7 @@ public class SearchResults extends TrainBaseActivity {
             // apply() writes asynchronously, so the saved list may lag behind
             // trainManager.setRates.
             PreferenceManager.getDefaultSharedPreferences(SearchResults.this)
-                    .edit().putString("serialized_rate_list_within_shared_preferences", serializedRateList).apply();
+                    .edit().putString(Constants.SERIALIZED_RATE_LIST_WITHIN_SHARED_PREFERENCES, serializedRateList).apply();
         }
 
         /**

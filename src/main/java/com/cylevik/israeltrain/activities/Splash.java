@@ -34,6 +34,7 @@ import com.cylevik.moblib.utils.DisplayUtils;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.cylevik.israeltrain.utils.Constants;
 
 /**
  * Plays an intro video while station data loads. It opens HomePageActivity only once the playback
@@ -212,7 +213,7 @@ public class Splash extends AppCompatActivity {
                 // Any code reading the station map back must use this same preference key.
                 PreferenceManager.getDefaultSharedPreferences(Splash.this)
                         .edit()
-                        .putString("serialized_station_map_within_shared_preferences", serializedStationData)
+                        .putString(Constants.SERIALIZED_STATION_MAP_WITHIN_SHARED_PREFERENCES, serializedStationData)
                         .apply();
 
                 // Enters now only if the video has already finished. Otherwise the video callbacks
@@ -248,7 +249,7 @@ public class Splash extends AppCompatActivity {
                     String serializedStationData = new Gson().toJson(wrapper);
                     PreferenceManager.getDefaultSharedPreferences(Splash.this)
                             .edit()
-                            .putString("serialized_station_map_within_shared_preferences", serializedStationData)
+                            .putString(Constants.SERIALIZED_STATION_MAP_WITHIN_SHARED_PREFERENCES, serializedStationData)
                             .apply();
 
                     //enter the app right away only if the video playback has already finished.

@@ -83,6 +83,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.cylevik.israeltrain.utils.Constants;
 
 public abstract class TrainBaseActivity extends AppCompatActivity
 		implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
@@ -1183,7 +1184,7 @@ public abstract class TrainBaseActivity extends AppCompatActivity
 			context.getResources().updateConfiguration(config,
 					context.getResources().getDisplayMetrics());
 		} catch (ClassCastException e) {
-			Logger.w("log_israeltrain", "TrainBaseActivity#setDefaultLocale():ClassCastException");
+			Logger.w(Constants.LOG_TAG, "TrainBaseActivity#setDefaultLocale():ClassCastException");
 		}
 	}
 

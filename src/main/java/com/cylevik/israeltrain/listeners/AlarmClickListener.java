@@ -8,5 +8,5 @@ public interface AlarmClickListener {
 	/**
 	 * Reports an alarm tap with its row position, icon and station.
 	 */
-	public void alarmClicked(boolean is_station_alarm_stopping, CheckedTextView alarmIComg, int position, Station station);
+	public void alarmClicked(boolean is_station_alarm_stopping, CheckedTextView alarmIcon, int position, Station station);
 }

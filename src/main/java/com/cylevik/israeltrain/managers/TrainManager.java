@@ -40,6 +40,7 @@ import java.util.HashMap;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.cylevik.israeltrain.utils.Constants;
 
 /**
  * Holds station, schedule, rate and map data. Every data field is static and shared by all
@@ -468,7 +469,7 @@ public class TrainManager {
 		station.setAlarmSet(true);
 		Intent service = new Intent(context, AlarmService.class);
 		service.putExtra("station", station);
-		service.putExtra("action", "start");
+		service.putExtra("action", AlarmService.ACTION_START_ALARM_FOR_STATION);
 		context.startService(service);
 	}
 
@@ -477,7 +478,7 @@ public class TrainManager {
 		station.setAlarmSet(false);
 		Intent service = new Intent(context, AlarmService.class);
 		service.putExtra("station", station);
-		service.putExtra("action", "stop");
+		service.putExtra("action", AlarmService.ACTION_STOP_ALARM_FOR_STATION);
 		context.startService(service);
 	}
 
@@ -548,7 +549,7 @@ public class TrainManager {
 	 */
 	public static void populateTrainManagerWithStationsFromSharedPreferences(Context context) {
 		if (instance == null || instance.getStations() == null || instance.getStations().size() <= 0) {
-			String serializedList = PreferenceManager.getDefaultSharedPreferences(context).getString("serialized_station_map_within_shared_preferences", "");
+			String serializedList = PreferenceManager.getDefaultSharedPreferences(context).getString(Constants.SERIALIZED_STATION_MAP_WITHIN_SHARED_PREFERENCES, "");
 			if (TextUtils.isEmpty(serializedList))
 				return;
 			MapStationWrapper wrapper = new Gson().fromJson(serializedList, MapStationWrapper.class);
@@ -564,7 +565,7 @@ public class TrainManager {
 	 */
 	public static void populateTrainManagerWithRatesFromSharedPreferences(Context context) {
 		if (instance == null || instance.getRates() == null || instance.getRates().size() <= 0) {
-			String serializedList = PreferenceManager.getDefaultSharedPreferences(context).getString("serialized_rate_list_within_shared_preferences", "");
+			String serializedList = PreferenceManager.getDefaultSharedPreferences(context).getString(Constants.SERIALIZED_RATE_LIST_WITHIN_SHARED_PREFERENCES, "");
 			if (TextUtils.isEmpty(serializedList))
 				return;
 			ListRateWrapper wrapper = new Gson().fromJson(serializedList, ListRateWrapper.class);

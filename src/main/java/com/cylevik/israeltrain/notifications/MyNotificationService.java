@@ -98,7 +98,7 @@ public class MyNotificationService extends MyFirebaseMessagingService {
         mBuilder.setAutoCancel(true);
 
         Intent ii = new Intent(getApplicationContext(), HomePageActivity.class);
-        ii.putExtra("OpenPopUp", messagemodelSring);
+        ii.putExtra(HomePageActivity.EXTRA_OPEN_POP_UP, messagemodelSring);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(messageBody);
