@@ -410,7 +410,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
         {
         	removeTabs();
         	// Leaving tab mode always returns the search to the outward direction.
-        	selectedTab = 0;
+        	selectedTab = PLAN_ROUTE_OUTWARD_TRAIN_TAB;
         	Logger.d("onNewIntent", "PlanRoute#onNewIntent() : isMapMode");
         }
         else
@@ -432,7 +432,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 	    // the picker starts from the field values of its first showing. Both tabs open the same
 	    // dialog ids.
 	    switch(id) {
-	    case 0://DATE_DIALOG_ID
+	    case DATE_DIALOG_ID:
 	    	// On releases whose version string starts with "5.", the picker uses the Holo light
 	    	// style with a fully transparent window background (colour 0). The dismiss listener
 	    	// that returns focus to dateText is set only on the other branch.
@@ -466,7 +466,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 	    	return picker;   
 	    	}
 	        
-	    case 1://TIME_DIALOG_ID
+	    case TIME_DIALOG_ID:
 	    		
 	    	// The true flag selects 24-hour mode, so hours arrive as 0–23.
 	    	return new TimePickerDialog(this,
@@ -772,7 +772,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 		// valid. With now at 10:20:00, 10:05 passes and 10:04 is in the past.
 		c.add(Calendar.MINUTE, -15);
 		// Only tab 0 and tab 1 are checked; any other selectedTab value yields false.
-		if(selectedTab==0)
+		if(selectedTab == PLAN_ROUTE_OUTWARD_TRAIN_TAB)
 		{
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.YEAR,mYearForward);
@@ -787,7 +787,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 				isTimeIsInThePast = true;
 			}
 		} 
-		else if(1 == selectedTab) 
+		else if(selectedTab == PLAN_ROUTE_RETURN_TRAIN_TAB) 
 		{
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.YEAR,mYearBack);
@@ -958,9 +958,9 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
         long currentTime = new Date().getTime();
         long requestedDateTime = 0;
 
-        if(selectedTab == 0) {
+        if(selectedTab == PLAN_ROUTE_OUTWARD_TRAIN_TAB) {
             requestedDateTime = new GregorianCalendar(mYear, mMonth, mDay).getTimeInMillis();
-        } else if(1 == selectedTab) {
+        } else if(selectedTab == PLAN_ROUTE_RETURN_TRAIN_TAB) {
             requestedDateTime = new GregorianCalendar(mYearBack, mMonthBack, mDayBack).getTimeInMillis();
         }
 
@@ -1032,14 +1032,14 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 			{	
 				//trying to retrieve a TripHistory with these details from the DB 
 				List<TripHistoryNew> result = null;
-				if(selectedTab == 0) {
+				if(selectedTab == PLAN_ROUTE_OUTWARD_TRAIN_TAB) {
 					result = tripHistoryHelperQueryBuilder.
 					limit(1).
 					where().
 					eq("sourceStationId", checkedSourceStation.getStationId())
 					.and().
 					eq("destStationId", checkedDestinationStation.getStationId()).query();
-				} else if(1 == selectedTab) {
+				} else if(selectedTab == PLAN_ROUTE_RETURN_TRAIN_TAB) {
 					result = tripHistoryHelperQueryBuilder.
 					limit(1).
 					where().
@@ -1907,18 +1907,18 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 				// Child 0 is the one shown in map mode. Leaving it brings the tabs back; coming
 				// from child 1 drops the tabs, resets to the outward tab and redraws both marks.
 				// showNext then wraps between the two children.
-				if (mapFormFlipper.getDisplayedChild()==1){
+				if (mapFormFlipper.getDisplayedChild() == FLIPPER_CHILD_VIEW_MAP){
 					removeTabs();
-		        	selectedTab = 0;
+		        	selectedTab = PLAN_ROUTE_OUTWARD_TRAIN_TAB;
 		        	setStationMarksOnMap();
-				}else if (mapFormFlipper.getDisplayedChild()==0)
+				}else if (mapFormFlipper.getDisplayedChild() == FLIPPER_CHILD_VIEW_ROUTE_PLAN)
 				{
 					setUpTabs();
 				}
 				mapFormFlipper.showNext();
 				
 				// Checked after showNext, so the dialog appears only on arrival at the map child.
-				if(!prefs.getBoolean("hasVisitedMap", false) && mapFormFlipper.getDisplayedChild() == 0)
+				if(!prefs.getBoolean("hasVisitedMap", false) && mapFormFlipper.getDisplayedChild() == FLIPPER_CHILD_VIEW_ROUTE_PLAN)
 	        	{
 					showFirstTimeDialog();
 	        	}

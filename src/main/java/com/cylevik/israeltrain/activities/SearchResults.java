@@ -2237,7 +2237,7 @@ public class SearchResults extends TrainBaseActivity {
 
                     Train train = new Train();
                     JSONObjectWrapper jObj = new JSONObjectWrapper(trainsArray.getJSONObject(j));
-                    // The indirect route type set here is overwritten by setRouteType(0) further
+                    // The indirect route type set here is overwritten by setRouteType(Train.INDIRECT) further
                     // down.
                     train.setRouteTypeIndirect();
                     train.setTrainNumber(jObj.getString("Trainno"));
@@ -2302,7 +2302,7 @@ public class SearchResults extends TrainBaseActivity {
 
                     train.addStopStation(finalStopStation);
                     // Indirect legs get route type 0 and direct trains get 1.
-                    train.setRouteType(0);
+                    train.setRouteType(Train.INDIRECT);
                     train.makeFinalTsdArray();
                     trains.add(train);
                 }
@@ -2387,7 +2387,7 @@ public class SearchResults extends TrainBaseActivity {
                 train.makeFinalTsdArray();
                 // For direct trains makeFinalTsdArray runs before setRouteType, the reverse of the
                 // indirect order.
-                train.setRouteType(1);
+                train.setRouteType(Train.DIRECT);
 
                 mySchedule.addTrain(train);
                 // These departure and arrival strings are what removeDuplicates, the comparator
