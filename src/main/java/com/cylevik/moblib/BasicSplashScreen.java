@@ -54,22 +54,14 @@ public class BasicSplashScreen extends Activity {
 					}
 				} catch (Exception e) {
 
-				} catch (Throwable t) {
-
-					// On an Error, the next activity is still started before the throwable is
-					// rethrown.
+				} finally {
+					// An interrupted sleep lands in the Exception catch, and an Error is rethrown
+					// after this block, so the app always moves on.
 					finish();
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), nextActivityClass);
 					startActivity(intent);
-					throw t;
 				}
-				// An interrupted sleep lands in the Exception catch and also reaches this point,
-				// so the app always moves on.
-				finish();
-				Intent intent = new Intent();
-				intent.setClass(getApplicationContext(), nextActivityClass);
-				startActivity(intent);
 			}
 		};
 		splashTread.start();

@@ -112,11 +112,11 @@ public class GetJsonTask extends AsyncTask<String, Void, Object>
             }
             else if (this.subType == NEW_ARRAY_IN_ARRAY)
             {
-                return parseJson2(s);
+                return parseJsonArrayInArray(s);
             }
             else if (this.subType == NEW_ARRAY)
             {
-                return parseJson3(s);
+                return parseJsonArray(s);
             }
         }
         catch (Exception e)
@@ -129,7 +129,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object>
         return null;
     }
 
-    private Object parseJson3(String s)
+    private Object parseJsonArray(String s)
     {
         ArrayList<Object> list = new ArrayList<Object>();
 
@@ -162,7 +162,7 @@ public class GetJsonTask extends AsyncTask<String, Void, Object>
         return gson.fromJson(s, fatherType);
     }
 
-    private ArrayList<?> parseJson2(String s)
+    private ArrayList<?> parseJsonArrayInArray(String s)
     {
         ArrayList<Object> list = new ArrayList<Object>();
 
