@@ -11,6 +11,7 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -442,7 +443,7 @@ public class PlanRoute extends TrainBaseActivity implements MapListener {
 	    		// The minimum sits one second before now, so today remains selectable.
 	    		picker.getDatePicker().setMinDate(System.currentTimeMillis()-1000);
 	    		picker.getDatePicker().setMaxDate(getMaxDate(4));
-	    		picker.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    		picker.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    		return picker;
 	    	} else 
 	    	{

@@ -237,7 +237,7 @@ public class AlarmService extends Service implements LocationListener, GoogleApi
             locationUpdatesOn = false;
         }
         if (mLocationManager != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean permission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED;
                 if (mGpsLocationListener != null && permission) {
@@ -548,7 +548,7 @@ public class AlarmService extends Service implements LocationListener, GoogleApi
             boolean networkEnabled = mLocationManager.isProviderEnabled(LocationManager
                     .NETWORK_PROVIDER);
             boolean permissionGranted = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissionGranted = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED;
             }

@@ -51,7 +51,7 @@ public class PermissionHelper {
         int status = 0;
 
         // For Marshmallow and up, check the runtime permission.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23, permissions are granted at runtime and can be revoked, so the runtime
             // state is checked.
             status = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -68,7 +68,7 @@ public class PermissionHelper {
 
     public static boolean hasCalendarPermissions (@NonNull Context context) {
         // Before marshmallow, permissions are declared in the Manifest.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Returns true without checking, which relies on the manifest declaring both calendar
             // permissions.
             return true;
