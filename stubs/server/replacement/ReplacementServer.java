@@ -47,9 +47,9 @@ public class ReplacementServer {
     public final List<Map<String, String>> pushRegistrations = Collections.synchronizedList(new ArrayList<>());
     /** The contact server's groups: for each contact, the groups it is in. */
     public final Map<String, Set<String>> contactGroups = new ConcurrentHashMap<>();
-    /** Each request's host and path, in order. */
     /** Addresses (host and path) answered with a server error. */
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** Each request's host and path, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Timetable timetable;
     private final JsonObject feeds;

@@ -61,8 +61,8 @@ class Timetable {
                     Run run = new Run();
                     run.number = String.valueOf(line.get("trainNumberBase").getAsInt() + 2 * i + direction);
                     run.delayMinutes = line.get("delayMinutes").getAsInt();
-                    for (int s = 0; s < stops.size(); s++) {
-                        int index = direction == 0 ? s : stops.size() - 1 - s;
+                    for (int step = 0; step < stops.size(); step++) {
+                        int index = direction == 0 ? step : stops.size() - 1 - step;
                         JsonArray stop = stops.get(index).getAsJsonArray();
                         int minute = direction == 0 ? stop.get(1).getAsInt() : total - stop.get(1).getAsInt();
                         run.stations.add(stop.get(0).getAsString());
@@ -96,17 +96,18 @@ class Timetable {
             directServed |= run.indexOf(origin) >= 0 && run.indexOf(destination) > run.indexOf(origin);
         }
         for (Run first : runs) {
-            int o = first.indexOf(origin);
-            if (o < 0 || first.times.get(o).isBefore(from) || !first.times.get(o).isBefore(until)) {
+            int originIndex = first.indexOf(origin);
+            if (originIndex < 0 || first.times.get(originIndex).isBefore(from)
+                    || !first.times.get(originIndex).isBefore(until)) {
                 continue;
             }
-            int d = first.indexOf(destination);
-            if (d > o) {
+            int destinationIndex = first.indexOf(destination);
+            if (destinationIndex > originIndex) {
                 JsonObject direct = new JsonObject();
-                direct.add("train", leg(first, o, d));
+                direct.add("train", leg(first, originIndex, destinationIndex));
                 directs.add(direct);
                 used.add(first);
-                fastest = Math.min(fastest, minutes(first, o, first, d));
+                fastest = Math.min(fastest, minutes(first, originIndex, first, destinationIndex));
                 continue;
             }
             if (directServed) {
@@ -114,30 +115,31 @@ class Timetable {
             }
             Run bestSecond = null;
             int bestChange = -1;
-            for (int x = o + 1; x < first.stations.size(); x++) {
+            for (int changeIndex = originIndex + 1; changeIndex < first.stations.size(); changeIndex++) {
                 for (Run second : runs) {
-                    int c = second.indexOf(first.stations.get(x));
-                    int e = second.indexOf(destination);
-                    if (c < 0 || e <= c || second.times.get(c).isBefore(first.times.get(x).plusMinutes(change))) {
+                    int changeOnSecond = second.indexOf(first.stations.get(changeIndex));
+                    int destinationOnSecond = second.indexOf(destination);
+                    if (changeOnSecond < 0 || destinationOnSecond <= changeOnSecond
+                            || second.times.get(changeOnSecond).isBefore(first.times.get(changeIndex).plusMinutes(change))) {
                         continue;
                     }
-                    if (bestSecond == null || second.times.get(e).isBefore(bestSecond.times.get(bestSecond.indexOf(destination)))) {
+                    if (bestSecond == null || second.times.get(destinationOnSecond).isBefore(bestSecond.times.get(bestSecond.indexOf(destination)))) {
                         bestSecond = second;
-                        bestChange = x;
+                        bestChange = changeIndex;
                     }
                 }
             }
             if (bestSecond != null) {
                 JsonArray legs = new JsonArray();
-                legs.add(leg(first, o, bestChange));
-                int c = bestSecond.indexOf(first.stations.get(bestChange));
-                legs.add(leg(bestSecond, c, bestSecond.indexOf(destination)));
+                legs.add(leg(first, originIndex, bestChange));
+                int changeOnSecond = bestSecond.indexOf(first.stations.get(bestChange));
+                legs.add(leg(bestSecond, changeOnSecond, bestSecond.indexOf(destination)));
                 JsonObject indirect = new JsonObject();
                 indirect.add("train", legs);
                 indirects.add(indirect);
                 used.add(first);
                 used.add(bestSecond);
-                fastest = Math.min(fastest, minutes(first, o, bestSecond, bestSecond.indexOf(destination)));
+                fastest = Math.min(fastest, minutes(first, originIndex, bestSecond, bestSecond.indexOf(destination)));
             }
         }
         JsonArray positions = new JsonArray();
@@ -238,10 +240,10 @@ class Timetable {
         JsonObject fares = data.getAsJsonObject("fares");
         double tariff = fares.get("baseTariff").getAsDouble() + fares.get("perMinute").getAsDouble() * minutes;
         JsonArray rates = new JsonArray();
-        for (JsonElement t : fares.getAsJsonArray("tickets")) {
-            JsonArray ticket = t.getAsJsonArray();
-            for (JsonElement p : fares.getAsJsonArray("passengers")) {
-                JsonArray passenger = p.getAsJsonArray();
+        for (JsonElement ticketElement : fares.getAsJsonArray("tickets")) {
+            JsonArray ticket = ticketElement.getAsJsonArray();
+            for (JsonElement passengerElement : fares.getAsJsonArray("passengers")) {
+                JsonArray passenger = passengerElement.getAsJsonArray();
                 JsonObject rate = new JsonObject();
                 rate.addProperty("PriceCode", ticket.get(0).getAsString() + passenger.get(0).getAsString());
                 rate.addProperty("TicketType", ticket.get(0).getAsString());
