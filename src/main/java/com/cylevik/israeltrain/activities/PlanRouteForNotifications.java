@@ -270,11 +270,9 @@ public class PlanRouteForNotifications extends TrainBaseActivity {
 
         switch (id) {
             case DATE_DIALOG_ID:
-                TimePickerDialog t = new TimePickerDialog(this, mTimeSetListener, mHour, mMinute, true);
-                return t;
+                return new TimePickerDialog(this, mTimeSetListener, mHour, mMinute, true);
             case TIME_DIALOG_ID:
-                t = new TimePickerDialog(this, mTimeSetListener, mHour, mMinute, true);
-                return t;
+                return new TimePickerDialog(this, mTimeSetListener, mHour, mMinute, true);
         }
         return null;
 
@@ -579,15 +577,13 @@ public class PlanRouteForNotifications extends TrainBaseActivity {
 
 
     /**
-     * Compares midnight of mYear/mMonth/mDay against now. dateDiffInDays actually holds 365 days
-     * in milliseconds, 31,536,000,000.
+     * Compares midnight of mYear/mMonth/mDay against now: more than 365 days ahead is too far.
      */
     private boolean requestedDateTooFar() {
         GregorianCalendar selectedDate = new GregorianCalendar(mYear, mMonth, mDay);
         long dateDiffInMillis = selectedDate.getTimeInMillis() - new Date().getTime();
-        long dateDiffInDays = TimeUnit.DAYS.toMillis(365);
-        boolean isRequestedDateTooFar = (dateDiffInMillis > dateDiffInDays);
-        return isRequestedDateTooFar;
+        long yearInMillis = TimeUnit.DAYS.toMillis(365);
+        return dateDiffInMillis > yearInMillis;
     }
 
     /**

@@ -957,8 +957,7 @@ public void showTimeOverDialog(String trainNumber, String message){
      */
     public int toPixels(int dipValue) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int px = (int) (dipValue * metrics.density + 0.5f);
-        return px;
+        return (int) (dipValue * metrics.density + 0.5f);
     }
 
     @Override

@@ -237,8 +237,7 @@ public class SettingsActivity extends TrainBaseActivity {
         // densityDpi / 160 gives the scale factor. At 480 dpi it is 3.0, so 65dp becomes 195 px.
         // With 160f the division stays in floating point; integer division would turn 240 dpi into
         // 1 instead of 1.5.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
    //Method that set visibility according to the number of trains to display.
