@@ -300,7 +300,6 @@ public class TsdStation implements Parcelable {
         }
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat sdf = new SimpleDateFormat(formatString);
-        Date stringDate = sdf.parse(myString, pos);
-        return stringDate;
+        return sdf.parse(myString, pos);
     }
 }

@@ -15,8 +15,7 @@ public class DisplayUtils {
 
 	public static float density(Context context){
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		float screenDensity = metrics.density;
-		return screenDensity;
+		return metrics.density;
 	}
 
 	@SuppressWarnings("deprecation")
