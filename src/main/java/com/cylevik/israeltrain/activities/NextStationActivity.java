@@ -199,7 +199,7 @@ public class NextStationActivity extends TrainBaseActivity {
 
         boolean found = true;
         try {
-            context.getPackageManager().getPackageInfo(packageName, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (NullPointerException e) {
             // Not installed
             Logger.v(mTag, "isAppInstalled() NullPointerException");

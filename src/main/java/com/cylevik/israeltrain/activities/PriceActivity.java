@@ -40,7 +40,7 @@ import com.cylevik.israeltrain.utils.Constants;
 
 public class PriceActivity extends TrainBaseActivity implements PriceListener {
 
-    private LinearLayout RelativeLayout2;
+    private LinearLayout totalPriceLayout;
     private ArrayList<String> ticketTypesArray;
     private String selectedTicketType;
     private String sourceStationId;
@@ -304,7 +304,7 @@ public class PriceActivity extends TrainBaseActivity implements PriceListener {
         // Get is text RIGHT to LEFT or LEFT to RIGHT.
         isLeftToRightTextDirection = TrainApp.isLeftToRight();
 
-        RelativeLayout2 = (LinearLayout) findViewById(R.id.RelativeLayout2);
+        totalPriceLayout = (LinearLayout) findViewById(R.id.RelativeLayout2);
         totalPrice = (TextView) findViewById(R.id.textView_total_number);
         titleDate = (TextView) findViewById(R.id.titleDate);
         titleText = (TextView) findViewById(R.id.titleText);
@@ -348,7 +348,7 @@ public class PriceActivity extends TrainBaseActivity implements PriceListener {
         SpannableString str = new SpannableString(ticketFaqText);
 
         // The link covers the last 4 (LTR) or 8 (RTL) characters of the text.
-        int charactersToRemoveFromStart = isLeftToRightTextDirection ? str.length() - 4 : str.length() - 8;
+        int linkStart = isLeftToRightTextDirection ? str.length() - 4 : str.length() - 8;
 
         final Uri ticketPurchasingFaqUri = Uri.parse(Configuration.getTicketFaqUrl(TrainApp.getLanguage()));
         str.setSpan(new ClickableSpan() {
@@ -362,12 +362,12 @@ public class PriceActivity extends TrainBaseActivity implements PriceListener {
                             startActivity(browseIntent);
                         }
                     },
-                charactersToRemoveFromStart,
+                linkStart,
                 str.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         str.setSpan(new ForegroundColorSpan(Color.BLUE),
-                charactersToRemoveFromStart, str.length(),
+                linkStart, str.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvTicketDiscountInfo.setText(str);
@@ -603,7 +603,7 @@ public class PriceActivity extends TrainBaseActivity implements PriceListener {
         totalPrice.setText(String.valueOf(totalCost));
         // The content description adds the shekel word so screen readers announce the currency
         // along with the number.
-        RelativeLayout2.setContentDescription(String.valueOf(totalCost) + getString(R.string.shekel));
+        totalPriceLayout.setContentDescription(String.valueOf(totalCost) + getString(R.string.shekel));
         priceResultAdapter.setNewList(chosenNewList);
     }
 
