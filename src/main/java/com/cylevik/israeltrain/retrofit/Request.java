@@ -20,7 +20,7 @@ public class Request {
      * Runs asynchronously; on Android, Retrofit delivers the callback on the main thread.
      */
     public void getAllStations(Callback<StationResponseGson> callback) {
-        Call<StationResponseGson> responseCall = RestSetStatus.orderService.GetAllProducts();
+        Call<StationResponseGson> responseCall = RestSetStatus.stationsService.getAllStations();
         responseCall.enqueue(callback);
 
     }

@@ -26,6 +26,6 @@ public class RestSetStatus {
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build();
-    static RetrofitGetEcommerceSetStatusService orderService = retrofit.create(RetrofitGetEcommerceSetStatusService.class);
+    static RetrofitGetEcommerceSetStatusService stationsService = retrofit.create(RetrofitGetEcommerceSetStatusService.class);
 
 }

@@ -12,6 +12,6 @@ public interface RetrofitGetEcommerceSetStatusService {
 
     // get all stations
     @GET("rail/v01/Stationsv2/")
-    Call<StationResponseGson> GetAllProducts();
+    Call<StationResponseGson> getAllStations();
 
 }
