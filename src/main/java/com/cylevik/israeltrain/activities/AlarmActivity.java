@@ -338,7 +338,7 @@ public class AlarmActivity extends TrainBaseActivity implements OnAlarmActivityC
         // set the new alarm station
         String stationId = updatedStation.getStationId();
         // An empty id is stored in AlarmHelper as a placeholder text.
-        stationId = TextUtils.isEmpty(stationId) ? "empty station" : updatedStation.getStationId();
+        stationId = TextUtils.isEmpty(stationId) ? AlarmHelper.Constants.EMPTY_STATION : updatedStation.getStationId();
 
         AlarmHelper.setAlarmStation(stationId);
         holder.getRadioButton().setImageResource(R.drawable.israeltrain_redioon_btn);

@@ -954,8 +954,8 @@ public abstract class TrainBaseActivity extends AppCompatActivity
 								// AlarmHelper receives a placeholder id when the station id is
 								// empty, while TrainManager below receives the raw id.
 								String stationId = destinationStation != null ?
-										TextUtils.isEmpty(destinationStation.getStationId()) ? "empty station" : destinationStation.getStationId()
-										: "empty station"
+										TextUtils.isEmpty(destinationStation.getStationId()) ? AlarmHelper.Constants.EMPTY_STATION : destinationStation.getStationId()
+										: AlarmHelper.Constants.EMPTY_STATION
 										 ;
 								
 								AlarmHelper

@@ -37,7 +37,7 @@ public class AlarmListAdapter extends ArrayAdapter<Station> {
    * Sentinel for "no alarm station"; getView never treats a row as selected while this value is
    * held.
    */
-  private String mCurrentAlarmStationId = "empty station";
+  private String mCurrentAlarmStationId = AlarmHelper.Constants.EMPTY_STATION;
 
   private LayoutInflater inflater;
   Context ctx;
@@ -73,7 +73,7 @@ public class AlarmListAdapter extends ArrayAdapter<Station> {
     // The listener is kept in a field because SharedPreferences holds registered listeners only
     // weakly; a local one could be collected and stop firing.
     SharedPreferences generalSharedPref =
-        TrainApp.getContext().getSharedPreferences("com.cylevik.israeltrain_station_alarm",
+        TrainApp.getContext().getSharedPreferences(AlarmHelper.Constants.STATION_ALARM_SHARED_PREFERENCES_KEY,
             Context.MODE_PRIVATE);
     generalSharedPref.registerOnSharedPreferenceChangeListener(mSharedPreferencesChangeListener);
   }
@@ -121,7 +121,7 @@ public class AlarmListAdapter extends ArrayAdapter<Station> {
       // The radio shows on only when an alarm is set, both ids are non-empty, the current id is
       // not the sentinel, and the ids are equal.
       if (mIsAlarmStationSet && !TextUtils.isEmpty(stationItem.getStationId())
-          && !TextUtils.isEmpty(mCurrentAlarmStationId) && !"empty station".equals(mCurrentAlarmStationId)
+          && !TextUtils.isEmpty(mCurrentAlarmStationId) && !AlarmHelper.Constants.EMPTY_STATION.equals(mCurrentAlarmStationId)
           && stationItem.getStationId().equals(mCurrentAlarmStationId)) {
         holder.radioButton.setImageResource(R.drawable.btn_radio_on_disabled_holo_light);
       } else {

@@ -44,7 +44,7 @@ public class MapaRecordApi {
         urlConnection.setReadTimeout(CONNECTION_TIMEOUT);
         Logger.d(TAG, "get url=" + urlStr);
         try {
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String inputLine;
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(

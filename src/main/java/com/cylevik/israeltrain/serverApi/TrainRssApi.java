@@ -44,7 +44,7 @@ public class TrainRssApi {
         urlConnection.setReadTimeout(CONNECTION_TIMEOUT);
         urlConnection.setRequestProperty(ACCEPT, JSON);
         try {
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String inputLine;
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(

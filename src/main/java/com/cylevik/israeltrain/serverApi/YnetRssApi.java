@@ -42,7 +42,7 @@ public class YnetRssApi {
         urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
         urlConnection.setReadTimeout(CONNECTION_TIMEOUT);
         try {
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String inputLine;
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(

@@ -51,7 +51,7 @@ public class Services {
 
             // Any status other than 200 leaves response null and the method returns an empty
             // string.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
                 String inputLine;
