@@ -107,11 +107,11 @@ public class PostJsonTask extends AsyncTask<String, Void, Object> {
             Log.d("IOException", e.getMessage());
         }
 
-        String helthCheckJson = null;
+        String responseJson = null;
         if (response != null) {
-            helthCheckJson = HttpHelper.request(response);
+            responseJson = HttpHelper.request(response);
         }
-        return helthCheckJson;
+        return responseJson;
     }
 
 
