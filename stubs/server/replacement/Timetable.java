@@ -123,7 +123,8 @@ class Timetable {
                             || second.times.get(changeOnSecond).isBefore(first.times.get(changeIndex).plusMinutes(change))) {
                         continue;
                     }
-                    if (bestSecond == null || second.times.get(destinationOnSecond).isBefore(bestSecond.times.get(bestSecond.indexOf(destination)))) {
+                    if (bestSecond == null
+                            || second.times.get(destinationOnSecond).isBefore(bestSecond.times.get(bestSecond.indexOf(destination)))) {
                         bestSecond = second;
                         bestChange = changeIndex;
                     }

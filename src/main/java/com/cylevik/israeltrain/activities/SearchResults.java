@@ -2237,8 +2237,8 @@ public class SearchResults extends TrainBaseActivity {
 
                     Train train = new Train();
                     JSONObjectWrapper jObj = new JSONObjectWrapper(trainsArray.getJSONObject(j));
-                    // The indirect route type set here is overwritten by setRouteType(Train.INDIRECT) further
-                    // down.
+                    // The indirect route type set here is overwritten by
+                    // setRouteType(Train.INDIRECT) further down.
                     train.setRouteTypeIndirect();
                     train.setTrainNumber(jObj.getString("Trainno"));
 
